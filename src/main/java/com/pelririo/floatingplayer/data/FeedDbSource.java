@@ -1061,7 +1061,7 @@ public class FeedDbSource implements FeedDb {
                 // therefore leaves an empty queue and reports onErrorEmptyPlaylist.
                 db.delete("play_queue", null, null);
 
-                int sortId = 0;
+                int sortId = 1;
 
                 String[] projection = new String[] { "playlist_feed_video_id" };
                 String selection = "playlist_feed_parent_id = ?";
@@ -1081,10 +1081,10 @@ public class FeedDbSource implements FeedDb {
                 if(c != null && c.getCount() > 0) {
                     while (c.moveToNext()) {
                         long videoId = c.getLong(c.getColumnIndexOrThrow("playlist_feed_video_id"));
-                        // Sort ids written here begin at 0. The first entry becomes the active
+                        // Sort ids written here begin at 1. The first entry becomes the active
                         // video.
                         insertIntoQueue(db, videoId, sortId);
-                        if (sortId == 0) {
+                        if (sortId == 1) {
                             appPreference.setActiveFeedId(videoId).commit();
                         }
                         sortId++;
@@ -1127,7 +1127,7 @@ public class FeedDbSource implements FeedDb {
                 // with no entries leaves it empty.
                 db.delete("play_queue", null, null);
 
-                int sortId = 0;
+                int sortId = 1;
 
                 String[] projection = new String[] { "playlist_feed_video_id" };
                 String selection = "playlist_feed_parent_id = ?";
@@ -1147,9 +1147,9 @@ public class FeedDbSource implements FeedDb {
                 if(c != null && c.getCount() > 0) {
                     while (c.moveToNext()) {
                         long videoId = c.getLong(c.getColumnIndexOrThrow("playlist_feed_video_id"));
-                        // Sort ids begin at 0 here too, and the first entry is made active.
+                        // Sort ids begin at 1 here too, and the first entry is made active.
                         insertIntoQueue(db, videoId, sortId);
-                        if (sortId == 0) {
+                        if (sortId == 1) {
                             appPreference.setActiveFeedId(videoId).commit();
                         }
                         sortId++;
@@ -1296,11 +1296,11 @@ public class FeedDbSource implements FeedDb {
 
                 if(feedCount > 0) {
                     status = true;
-                }
 
-                // Moves later favourites down one to close the gap. Example: deleting sort id 2 of
-                // 1..4 turns 3 and 4 into 2 and 3.
-                db.execSQL("UPDATE fav_list SET fav_item_sort_id = fav_item_sort_id - ? WHERE fav_item_sort_id > ?", new String[] { String.valueOf(1), String.valueOf(sortId)});
+                    // Moves later favourites down one to close the gap. Example: deleting sort id 2 of
+                    // 1..4 turns 3 and 4 into 2 and 3.
+                    db.execSQL("UPDATE fav_list SET fav_item_sort_id = fav_item_sort_id - ? WHERE fav_item_sort_id > ?", new String[] { String.valueOf(1), String.valueOf(sortId)});
+                }
 
                 db.close();
                 return status;

@@ -407,7 +407,13 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
             // unregisterReceiver in a try.
             IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
             filter.addAction(Intent.ACTION_SCREEN_OFF);
-            mReceiver = new ScreenReceiver();
+            // Screen off pauses the floating player, as the full-screen player does.
+            mReceiver = new ScreenReceiver() {
+                @Override
+                protected void onScreenOff() {
+                    setPlayWhenReady(false);
+                }
+            };
             registerReceiver(mReceiver, filter);
 
             setupPlayer();
@@ -492,24 +498,8 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
         player =
                 ExoPlayerFactory.newSimpleInstance(getApplicationContext(), trackSelector, loadControl);
 
-        floatingExoPlayerView.setPlayer(player);
-    }
-
-    private void prepareMedia(Uri uri) {
-        // Measures bandwidth during playback. Can be null if not required.
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        // Produces DataSource instances through which media data is loaded.
-        DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this,
-                Util.getUserAgent(this, getString(R.string.app_name)), bandwidthMeter);
-        // Produces Extractor instances for parsing the media data.
-        ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        // This is the MediaSource representing the media to be played.
-        MediaSource videoSource = new ExtractorMediaSource(uri,
-                dataSourceFactory, extractorsFactory, null, null);
-        // Prepare the player with the source.
-        player.prepare(videoSource);
-        setPlayWhenReady(true);
-
+        // Added once, when the player is made, so each media that prepareMedia loads reports to
+        // this one listener.
         player.addListener(new ExoPlayer.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, Object manifest) {
@@ -580,6 +570,24 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
 
             }
         });
+
+        floatingExoPlayerView.setPlayer(player);
+    }
+
+    private void prepareMedia(Uri uri) {
+        // Measures bandwidth during playback. Can be null if not required.
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        // Produces DataSource instances through which media data is loaded.
+        DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this,
+                Util.getUserAgent(this, getString(R.string.app_name)), bandwidthMeter);
+        // Produces Extractor instances for parsing the media data.
+        ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        // This is the MediaSource representing the media to be played.
+        MediaSource videoSource = new ExtractorMediaSource(uri,
+                dataSourceFactory, extractorsFactory, null, null);
+        // Prepare the player with the source.
+        player.prepare(videoSource);
+        setPlayWhenReady(true);
     }
 
     /**

@@ -435,30 +435,8 @@ public class VideoPlayerActivity extends BaseActivity {
         player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(),
                 trackSelector, loadControl);
 
-        simpleExoPlayerView.setPlayer(player);
-    }
-
-    private void prepareMedia(Uri uri) {
-        // Set bandwidth meter
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-
-        // Produces DataSource instances through which media data is loaded.
-        DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this,
-                Util.getUserAgent(this, getString(R.string.app_name)), bandwidthMeter);
-
-        // Produces Extractor instances for parsing the media data.
-        ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-
-        // This is the MediaSource representing the media to be played.
-        MediaSource videoSource = new ExtractorMediaSource(uri,
-                dataSourceFactory, extractorsFactory, null, null);
-
-        // Prepare the player with the source.
-        player.prepare(videoSource);
-        // Playback starts as soon as the player reaches READY.
-        setPlayWhenReady(true);
-
-        // Handle states
+        // Handle states. Added once, when the player is made, so each media that prepareMedia
+        // loads reports to this one listener.
         player.addListener(new ExoPlayer.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, Object manifest) {
@@ -540,6 +518,29 @@ public class VideoPlayerActivity extends BaseActivity {
                 finish();
             }
         });
+
+        simpleExoPlayerView.setPlayer(player);
+    }
+
+    private void prepareMedia(Uri uri) {
+        // Set bandwidth meter
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+
+        // Produces DataSource instances through which media data is loaded.
+        DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this,
+                Util.getUserAgent(this, getString(R.string.app_name)), bandwidthMeter);
+
+        // Produces Extractor instances for parsing the media data.
+        ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+
+        // This is the MediaSource representing the media to be played.
+        MediaSource videoSource = new ExtractorMediaSource(uri,
+                dataSourceFactory, extractorsFactory, null, null);
+
+        // Prepare the player with the source.
+        player.prepare(videoSource);
+        // Playback starts as soon as the player reaches READY.
+        setPlayWhenReady(true);
     }
 
     private void setTitleText(String title) {
