@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
@@ -146,7 +147,7 @@ public class PlaybackTest extends AppTestBase {
             assertEquals(ExoPlayer.STATE_IDLE, get(player(vpa), "state"));
             // The full-screen player was its task's root, so the task is closed.
             assertEquals(ExitActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
-            ChatHeadService svc = floating(shadowOf(app()).getNextStartedService()).get();
+            ChatHeadService svc = floating(parcelled(shadowOf(app()).getNextStartedService())).get();
             assertEquals(TITLE_A, title(svc));
             assertEquals(at, startedAt(player(svc)));
             assertTrue(player(svc).getPlayWhenReady());
@@ -204,6 +205,15 @@ public class PlaybackTest extends AppTestBase {
         waitUntil(() -> shadowOf(again).isStoppedBySelf());
         assertEquals(0, none[0]);
         assertEquals(TITLE_A, title(again));
+    }
+
+    @Test
+    public void aStoredQualityTheVideoLacksFallsBackToItsBestStream() throws Exception {
+        new AppPreference(app()).setGeneralSettings(settings().setPlaybackQuality(22)).commit();
+        queue("DfTVgyI11j5");
+        ChatHeadService svc = startFloating().get();
+        assertEquals(18, settings().getPlaybackQuality());
+        assertEquals(5000L, get(player(svc), "durationMs"));
     }
 
     @Test
@@ -301,6 +311,9 @@ public class PlaybackTest extends AppTestBase {
                 app().getPackageManager().resolveActivity(send, 0).activityInfo.name);
         FloatingPopupActivity share = Robolectric.buildActivity(FloatingPopupActivity.class, send).setup().get();
         assertTrue(share.isFinishing());
+        // It has no window of its own: its theme is translucent.
+        android.util.TypedValue translucent = new android.util.TypedValue();
+        assertTrue(share.getTheme().resolveAttribute(android.R.attr.windowIsTranslucent, translucent, true) && translucent.data != 0);
         Intent[] started = {null};
         waitUntil(() -> (started[0] = shadowOf(app()).getNextStartedService()) != null);
         ChatHeadService svc = floating(started[0]).get();
@@ -392,7 +405,18 @@ public class PlaybackTest extends AppTestBase {
 
     private static Intent expand(ChatHeadService svc) throws Exception {
         view(svc, R.id.floatingExpandButton).performClick();
-        return shadowOf(app()).getNextStartedActivity();
+        return parcelled(shadowOf(app()).getNextStartedActivity());
+    }
+
+    /** The intent as the system delivers it: through a Parcel, with the app's class loader. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(PlaybackTest.class.getClassLoader());
+        return copy;
     }
 
     private static VideoPlayerActivity fullScreen(Intent intent) throws Exception {
