@@ -2,7 +2,9 @@ package com.pelririo.floatingplayer;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +81,17 @@ public abstract class AppTestBase {
             }
         }
         fail("condition not met in time");
+    }
+
+    /** The intent as the system delivers it: through a Parcel, with the app's class loader. */
+    protected static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(AppTestBase.class.getClassLoader());
+        return copy;
     }
 
     /** Runs the main looper until no background task posts anything for a while. */

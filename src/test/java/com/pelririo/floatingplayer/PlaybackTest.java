@@ -6,7 +6,6 @@ import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
@@ -408,16 +407,6 @@ public class PlaybackTest extends AppTestBase {
         return parcelled(shadowOf(app()).getNextStartedActivity());
     }
 
-    /** The intent as the system delivers it: through a Parcel, with the app's class loader. */
-    private static Intent parcelled(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        copy.setExtrasClassLoader(PlaybackTest.class.getClassLoader());
-        return copy;
-    }
 
     private static VideoPlayerActivity fullScreen(Intent intent) throws Exception {
         VideoPlayerActivity vpa = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();

@@ -2,7 +2,6 @@ package com.pelririo.floatingplayer.ui.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Parcel;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
@@ -137,16 +136,6 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** The intent as the system hands it to the new activity: written to a Parcel and read back. */
-    private static Intent parcelled(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        copy.setExtrasClassLoader(MainActivity.class.getClassLoader());
-        return copy;
-    }
 
     private static int selectedTab(MainActivity main) {
         return ((TabLayout) main.findViewById(R.id.tabs)).getSelectedTabPosition();

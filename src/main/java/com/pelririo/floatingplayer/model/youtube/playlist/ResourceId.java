@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Gson model for the resourceId of a playlistItem snippet.
+ * Gson model for the resourceId of a playlistItem snippet, and for the id of a search result.
  */
 public class ResourceId {
 
