@@ -13,7 +13,7 @@ import com.pelririo.floatingplayer.ui.activity.SplashActivity;
  */
 public class AppController extends Application {
 
-    private static ApiService apiService;
+    private static volatile ApiService apiService;
 
     private static final String TAG = AppController.class.getSimpleName();
 
@@ -23,7 +23,9 @@ public class AppController extends Application {
     public static ApiService getApiService() {
         if (apiService == null) {
             synchronized (TAG) {
-                apiService = NetworkUtil.getApiService();
+                if (apiService == null) {
+                    apiService = NetworkUtil.getApiService();
+                }
             }
         }
         return apiService;

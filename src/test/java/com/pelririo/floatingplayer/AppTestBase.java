@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
 import com.pelririo.floatingplayer.data.FeedDbSource;
 import com.pelririo.floatingplayer.service.ChatHeadService;
 
@@ -81,6 +82,19 @@ public abstract class AppTestBase {
             }
         }
         fail("condition not met in time");
+    }
+
+    /**
+     * Reports the interstitial that the owner's mInterstitialAd is loading as not loaded, as the ad
+     * service does when it has no ad to give.
+     */
+    protected static void failAdLoad(Object owner) throws Exception {
+        Field adField = owner.getClass().getDeclaredField("mInterstitialAd");
+        adField.setAccessible(true);
+        Object ad = adField.get(owner);
+        Field listenerField = ad.getClass().getDeclaredField("adListener");
+        listenerField.setAccessible(true);
+        ((AdListener) listenerField.get(ad)).onAdFailedToLoad(3);
     }
 
     /** The intent as the system delivers it: through a Parcel, with the app's class loader. */

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -29,6 +30,9 @@ import com.pelririo.floatingplayer.util.AppPreference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,6 +128,27 @@ public class PlaybackTest extends AppTestBase {
         assertEquals(TITLE_A, vpa.getSupportActionBar().getTitle().toString());
         assertEquals(at, startedAt(player(vpa)));
         assertTrue(player(vpa).getPlayWhenReady());
+    }
+
+    @Test
+    public void expandWhileTheVideoStillLoadsPlaysItFullScreen() throws Exception {
+        queue(A);
+        ChatHeadService.startService(app());
+        ChatHeadService svc = Robolectric.buildService(ChatHeadService.class,
+                shadowOf(app()).getNextStartedService()).create().startCommand(0, 1).get();
+        VideoPlayerActivity vpa = fullScreen(expand(svc));
+        assertEquals(TITLE_A, ((TextView) vpa.findViewById(R.id.fullScreenTitleTextView)).getText().toString());
+        assertEquals(ExoPlayer.STATE_READY, get(player(vpa), "state"));
+    }
+
+    @Test
+    @Config(shadows = RefusingWindowManager.class)
+    public void aFloatingWindowThatCannotBeAddedStopsTheService() throws Exception {
+        queue(A);
+        ChatHeadService.startService(app());
+        ChatHeadService svc = Robolectric.buildService(ChatHeadService.class,
+                shadowOf(app()).getNextStartedService()).create().get();
+        assertTrue(shadowOf(svc).isStoppedBySelf());
     }
 
     @Test
@@ -339,6 +364,16 @@ public class PlaybackTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Refuses every window, as the system refuses an overlay window without the overlay permission. */
+    @Implements(className = "android.view.WindowManagerImpl", isInAndroidSdk = false)
+    public static class RefusingWindowManager extends ShadowWindowManagerImpl {
+        @Implementation
+        @Override
+        public void addView(View view, ViewGroup.LayoutParams params) {
+            throw new WindowManager.BadTokenException("permission denied for this window type");
+        }
+    }
 
     private static List<FeedItem> items(String... ids) throws Exception {
         Map<String, String> query = new HashMap<>();

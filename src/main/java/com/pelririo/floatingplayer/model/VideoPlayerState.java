@@ -148,11 +148,13 @@ public class VideoPlayerState implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(this.seekPoint);
         dest.writeFloat(this.volume);
-        // Requires videoStreamMap to be set, because its size is written before the entries.
-        dest.writeInt(this.videoStreamMap.size());
-        for (Map.Entry<Integer, VideoStream> entry : this.videoStreamMap.entrySet()) {
-            dest.writeValue(entry.getKey());
-            dest.writeParcelable(entry.getValue(), flags);
+        // The size is written before the entries. A stream map not yet set travels as an empty one.
+        dest.writeInt(this.videoStreamMap == null ? 0 : this.videoStreamMap.size());
+        if (this.videoStreamMap != null) {
+            for (Map.Entry<Integer, VideoStream> entry : this.videoStreamMap.entrySet()) {
+                dest.writeValue(entry.getKey());
+                dest.writeParcelable(entry.getValue(), flags);
+            }
         }
         dest.writeLong(this.videoId);
         dest.writeString(this.youtubeId);

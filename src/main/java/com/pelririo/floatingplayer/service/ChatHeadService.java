@@ -396,11 +396,11 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
             }
 
             try {
-                // If the window cannot be added, the exception is swallowed and the service keeps
-                // running without a visible popup.
                 windowManager.addView(rootFloatingLayout, floatingParams);
             } catch (Exception e) {
-                //ignore
+                // Without its window the player could be neither seen nor closed, so the service
+                // stops.
+                stopSelf();
             }
 
             // The receiver is registered only on this path. That is why onDestroy wraps

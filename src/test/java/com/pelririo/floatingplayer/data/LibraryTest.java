@@ -33,7 +33,9 @@ import com.pelririo.floatingplayer.util.AppPreference;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,6 +160,20 @@ public class LibraryTest extends AppTestBase {
         assertEquals("Lil Orbit, Sol Reyes", names(fav));
         FavListActivity again = open(FavListActivity.class);
         expect("Lil Orbit, Sol Reyes", () -> names(again));
+    }
+
+    @Test
+    public void leavingFavouritesOrAPlaylistBeforeItsVideosLoadEndsQuietly() throws Exception {
+        db().addToFavList(v.get(0), null);
+        long road = playlist("Road", v.get(1));
+        load(db()::getFavList);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Robolectric.buildActivity(FavListActivity.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(PlaylistSubActivity.class,
+                PlaylistSubActivity.getNewActivityIntent(app(), road, "Road")).setup().pause().stop().destroy();
+        background.runAll();
+        settle();
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.pelririo.floatingplayer.service.ChatHeadService;
 import com.pelririo.floatingplayer.ui.activity.CategorisedActivity;
 import com.pelririo.floatingplayer.ui.activity.GenresActivity;
 import com.pelririo.floatingplayer.ui.activity.MainActivity;
+import com.pelririo.floatingplayer.ui.fragment.CategoryFragment;
 import com.pelririo.floatingplayer.ui.fragment.PopularFragment;
 
 import org.junit.Test;
@@ -89,6 +90,10 @@ public class BrowseTest extends AppTestBase {
         assertNull(shadowOf(main).peekNextStartedActivity());
         Intent open = waitForStarted(main);
         assertEquals(CategorisedActivity.class.getName(), open.getComponent().getClassName());
+        // An ad that fails to load opens the category at once.
+        tapRow(main, grid.indexOf("Gaming"));
+        failAdLoad(main.getSupportFragmentManager().findFragmentByTag(CategoryFragment.TAG));
+        assertEquals("20", shadowOf(main).getNextStartedActivity().getStringExtra(CategorisedActivity.ARG_CATEGORY_ID));
 
         ActivityController<CategorisedActivity> controller =
                 Robolectric.buildActivity(CategorisedActivity.class, open).setup();

@@ -60,6 +60,11 @@ public class SearchTest extends AppTestBase {
         waitUntil(() -> rows(search).size() == 1);
         assertEquals(CASEY_ROW, rows(search).get(0));
         assertEquals("Casey Neistat", search.getSupportActionBar().getTitle());
+
+        // An ad that fails to load opens the results at once.
+        main.onQueryTextSubmit("ocean wildlife");
+        failAdLoad(main);
+        assertEquals("ocean wildlife", shadowOf(main).getNextStartedActivity().getStringExtra(SearchActivity.ARG_SEARCH_QUERY));
     }
 
     @Test

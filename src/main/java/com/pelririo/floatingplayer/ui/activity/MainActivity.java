@@ -538,7 +538,7 @@ public class MainActivity extends BaseActivity implements PopularFragment.OnList
 
     /**
      * A new InterstitialAd is created for each submission. Once loaded it is shown, and when it is
-     * closed the search results open with the same query.
+     * closed, or when it fails to load, the search results open with the same query.
      */
     private void showAd(final String query) {
 
@@ -556,6 +556,12 @@ public class MainActivity extends BaseActivity implements PopularFragment.OnList
 
             @Override
             public void onAdLoaded() {
+                showInterstitial(query);
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                // Not loaded, so showInterstitial opens the results without the ad.
                 showInterstitial(query);
             }
         });

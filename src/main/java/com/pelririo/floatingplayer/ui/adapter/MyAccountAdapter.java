@@ -167,8 +167,12 @@ public class MyAccountAdapter extends RecyclerView.Adapter<MyAccountAdapter.View
                     videoItemView.durationTextView.setVisibility(View.VISIBLE);
                     // Turns an ISO 8601 duration into colon form by replacing the letters. For
                     // example, "PT1H2M3S" becomes "1:2:3" and "PT4M13S" becomes "4:13". Parts are
-                    // not zero-padded.
+                    // not zero-padded; a missing minutes or seconds part is filled with 0 first, so
+                    // "PT5M" becomes "5:0" and "PT1H5S" becomes "1:0:5".
                     String duration = holder.mItem.getFeedItem().getContentDetails().getDuration();
+                    duration = duration.replaceAll("H(?!\\d+M)", "H0M");
+                    duration = duration.replaceAll("M$", "M0S");
+                    duration = duration.replaceAll("T(?=\\d+S)", "T0M");
                     duration = duration.replace("PT", "");
                     duration = duration.replace("H", ":");
                     duration = duration.replace("M", ":");

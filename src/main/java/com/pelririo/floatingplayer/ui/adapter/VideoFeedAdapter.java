@@ -96,8 +96,12 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.View
         if (!TextUtils.isEmpty(holder.mItem.getContentDetails().getDuration())) {
             holder.durationTextView.setVisibility(View.VISIBLE);
             // ISO 8601 duration to clock form: "PT4M13S" becomes "4:13" and "PT1H2M30S" becomes
-            // "1:2:30". Parts are not zero-padded.
+            // "1:2:30". Parts are not zero-padded; a missing minutes or seconds part is filled with
+            // 0 first, so "PT5M" becomes "5:0" and "PT1H5S" becomes "1:0:5".
             holder.durationTextView.setText(holder.mItem.getContentDetails().getDuration()
+                    .replaceAll("H(?!\\d+M)", "H0M")
+                    .replaceAll("M$", "M0S")
+                    .replaceAll("T(?=\\d+S)", "T0M")
                     .replace("PT", "")
                     .replace("H", ":")
                     .replace("M", ":")

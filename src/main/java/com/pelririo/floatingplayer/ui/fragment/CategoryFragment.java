@@ -184,7 +184,7 @@ public class CategoryFragment extends Fragment implements CategoryContract.View,
 
     /**
      * Builds a new InterstitialAd on every call. The listener forwards the clicked category either
-     * when the ad closes or when showInterstitial skips the ad.
+     * when the ad closes or when showInterstitial skips the ad, as it does when the ad fails to load.
      */
     private void showAd(final CategoryItem feedItem) {
         mInterstitialAd = new InterstitialAd(getActivity());
@@ -200,6 +200,12 @@ public class CategoryFragment extends Fragment implements CategoryContract.View,
 
             @Override
             public void onAdLoaded() {
+                showInterstitial(feedItem);
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                // Not loaded, so showInterstitial forwards the category without the ad.
                 showInterstitial(feedItem);
             }
         });

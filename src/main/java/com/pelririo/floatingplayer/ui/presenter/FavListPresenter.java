@@ -40,14 +40,18 @@ public class FavListPresenter implements FavListContract.Presenter {
                 @Override
                 public void onSuccess(List<FeedItem> data) {
                     // Loading views are hidden before the list is loaded into the view.
-                    view.hideLoadingViews();
-                    view.loadData(data);
+                    if (view != null) {
+                        view.hideLoadingViews();
+                        view.loadData(data);
+                    }
                 }
 
                 @Override
                 public void onDataNotAvailable() {
                     // An empty favourites store ends in the empty view rather than the retry view.
-                    view.showNoItemsFoundView();
+                    if (view != null) {
+                        view.showNoItemsFoundView();
+                    }
                 }
             });
         }
@@ -55,8 +59,8 @@ public class FavListPresenter implements FavListContract.Presenter {
 
     @Override
     public void onDestroy() {
-        // Clearing view stops the action callbacks from reaching a destroyed screen, since each
-        // checks it first.
+        // Clearing view stops the load and action callbacks from reaching a destroyed screen, since
+        // each checks it first.
         view = null;
         feedDb = null;
     }

@@ -45,17 +45,21 @@ public class PlaylistSubPresenter implements PlaylistSubContract.Presenter{
                 public void onSuccess(List<FeedItem> data) {
                     // Any exception while hiding the loaders or binding the list shows the
                     // empty-state view instead of escaping the callback.
-                    try{
-                        view.hideLoadingViews();
-                        view.loadData(data);
-                    }catch (Exception e){
-                        view.showNoItemsFoundView();
+                    if(view!=null){
+                        try{
+                            view.hideLoadingViews();
+                            view.loadData(data);
+                        }catch (Exception e){
+                            view.showNoItemsFoundView();
+                        }
                     }
                 }
 
                 @Override
                 public void onDataNotAvailable() {
-                    view.showNoItemsFoundView();
+                    if(view!=null){
+                        view.showNoItemsFoundView();
+                    }
                 }
             });
         }
@@ -64,7 +68,7 @@ public class PlaylistSubPresenter implements PlaylistSubContract.Presenter{
     @Override
     public void onDestroy() {
         // Cleared so callbacks that arrive after teardown skip their view updates. Every async
-        // callback below checks view first.
+        // callback checks view first.
         view=null;
         feedDb=null;
     }
