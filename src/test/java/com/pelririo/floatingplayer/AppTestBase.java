@@ -89,12 +89,14 @@ public abstract class AppTestBase {
      * service does when it has no ad to give.
      */
     protected static void failAdLoad(Object owner) throws Exception {
-        Field adField = owner.getClass().getDeclaredField("mInterstitialAd");
-        adField.setAccessible(true);
-        Object ad = adField.get(owner);
-        Field listenerField = ad.getClass().getDeclaredField("adListener");
-        listenerField.setAccessible(true);
-        ((AdListener) listenerField.get(ad)).onAdFailedToLoad(3);
+        ((AdListener) get(get(owner, "mInterstitialAd"), "adListener")).onAdFailedToLoad(3);
+    }
+
+    /** The value of one of the owner's own fields, private ones included. */
+    protected static Object get(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** The intent as the system delivers it: through a Parcel, with the app's class loader. */

@@ -476,12 +476,6 @@ public class PlaybackTest extends AppTestBase {
         return (long) get(player, "positionMs");
     }
 
-    private static Object get(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     /** Counts the owner's lookups of the next queued video, passing them on to its FeedDb. */
     private static int[] countNextVideoLookups(Object owner) throws Exception {
         Field field = owner.getClass().getDeclaredField("feedDb");
