@@ -892,7 +892,7 @@ public class FeedDbSource implements FeedDb {
 
                 // This query has no LIMIT, so the count is the full number of playlists. The entry
                 // carrying showMore is added before the rows of its section.
-                myAccountItemList.add(new MyAccountItem().setType(4).setShowMore(c.getCount() > FEED_LIMIT));
+                myAccountItemList.add(new MyAccountItem().setType(MyAccountItem.TYPE_TITLE_PLAYLIST).setShowMore(c.getCount() > FEED_LIMIT));
 
                 if(c != null && c.getCount() > 0) {
                     // Stops after FEED_LIMIT rows. Positions 0..3 are read, and the loop ends when
@@ -903,12 +903,12 @@ public class FeedDbSource implements FeedDb {
                                 .setThumbMedium(c.getString(c.getColumnIndexOrThrow("playlist_thumb_medium")))
                                 .setCount(c.getLong(c.getColumnIndexOrThrow("playlist_count")))
                                 .setId(c.getLong(c.getColumnIndexOrThrow("_id")));
-                        myAccountItemList.add(new MyAccountItem().setType(1).setPlaylistItem(playlistItem));
+                        myAccountItemList.add(new MyAccountItem().setType(MyAccountItem.TYPE_PLAYLIST).setPlaylistItem(playlistItem));
                     }
                 } else {
                     // When the table is empty, a single entry of another type stands in for the
                     // rows.
-                    myAccountItemList.add(new MyAccountItem().setType(7));
+                    myAccountItemList.add(new MyAccountItem().setType(MyAccountItem.TYPE_EMPTY_PLAYLIST));
                 }
 
                 c.close();
@@ -919,7 +919,7 @@ public class FeedDbSource implements FeedDb {
                 String FETCH_FAVLIST_QUERY = "SELECT * FROM fav_list a INNER JOIN video_feed b ON a.fav_item_video_id=b._id ORDER BY fav_item_sort_id ASC LIMIT "+String.valueOf(FEED_LIMIT + 1);
                 c = db.rawQuery(FETCH_FAVLIST_QUERY, new String[] {});
 
-                myAccountItemList.add(new MyAccountItem().setType(5).setShowMore(c.getCount() > FEED_LIMIT));
+                myAccountItemList.add(new MyAccountItem().setType(MyAccountItem.TYPE_TITLE_FAVORITE).setShowMore(c.getCount() > FEED_LIMIT));
 
                 if(c != null && c.getCount() > 0) {
                     while (c.moveToNext() && c.getPosition() != FEED_LIMIT) {
@@ -938,10 +938,10 @@ public class FeedDbSource implements FeedDb {
                         feedItem.setContentDetails(new ContentDetails().withDuration(c.getString(c.getColumnIndexOrThrow("video_feed_duration"))));
                         feedItem.setStatistics(new Statistics().withViewCount(c.getString(c.getColumnIndexOrThrow("video_feed_view_count"))));
 
-                        myAccountItemList.add(new MyAccountItem().setType(2).setFeedItem(feedItem));
+                        myAccountItemList.add(new MyAccountItem().setType(MyAccountItem.TYPE_FAVORITE).setFeedItem(feedItem));
                     }
                 } else {
-                    myAccountItemList.add(new MyAccountItem().setType(8));
+                    myAccountItemList.add(new MyAccountItem().setType(MyAccountItem.TYPE_EMPTY_FAV_LIST));
                 }
 
                 c.close();
@@ -949,7 +949,7 @@ public class FeedDbSource implements FeedDb {
                 String FETCH_PLAY_QUEUE_QUERY = "SELECT * FROM play_queue a INNER JOIN video_feed b ON a.play_queue_video_id=b._id ORDER BY play_queue_sort_id ASC LIMIT "+String.valueOf(FEED_LIMIT + 1);
                 c = db.rawQuery(FETCH_PLAY_QUEUE_QUERY, new String[] {});
 
-                myAccountItemList.add(new MyAccountItem().setType(6).setShowMore(c.getCount() > FEED_LIMIT));
+                myAccountItemList.add(new MyAccountItem().setType(MyAccountItem.TYPE_TITLE_QUEUE).setShowMore(c.getCount() > FEED_LIMIT));
 
                 if(c != null && c.getCount() > 0) {
                     while (c.moveToNext() && c.getPosition() != FEED_LIMIT) {
@@ -968,10 +968,10 @@ public class FeedDbSource implements FeedDb {
                         feedItem.setContentDetails(new ContentDetails().withDuration(c.getString(c.getColumnIndexOrThrow("video_feed_duration"))));
                         feedItem.setStatistics(new Statistics().withViewCount(c.getString(c.getColumnIndexOrThrow("video_feed_view_count"))));
 
-                        myAccountItemList.add(new MyAccountItem().setType(3).setFeedItem(feedItem));
+                        myAccountItemList.add(new MyAccountItem().setType(MyAccountItem.TYPE_PLAY_QUEUE).setFeedItem(feedItem));
                     }
                 } else {
-                    myAccountItemList.add(new MyAccountItem().setType(9));
+                    myAccountItemList.add(new MyAccountItem().setType(MyAccountItem.TYPE_EMPTY_QUEUE));
                 }
 
                 c.close();

@@ -38,7 +38,7 @@ public class VideoPlayerState implements Parcelable {
      */
     public VideoPlayerState() {
         this.seekPoint = 0L;
-        this.volume = 1.0f;
+        this.volume = VALUE_FULL_VOLUME;
         this.videoId = -1L;
         this.muteVolume = false;
     }

@@ -109,7 +109,7 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
      */
     public static void startService(Context context, VideoPlayerState videoPlayerState) {
         Intent intent = new Intent(context, ChatHeadService.class);
-        intent.putExtra("arg_video_player_state", videoPlayerState);
+        intent.putExtra(VideoPlayerActivity.ARG_VIDEO_PLAYER_STATE, videoPlayerState);
         context.startService(intent);
     }
 
@@ -209,7 +209,7 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
 
         // Applied on every path except the early return above, including after stopSelf.
         if (videoPlayerState.isMuteVolume())
-            player.setVolume(0f);
+            player.setVolume(VideoPlayerState.VALUE_MUTE_VOLUME);
         else
             player.setVolume(videoPlayerState.getVolume());
 
@@ -344,10 +344,10 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
                 videoPlayerState.setMuteVolume(floatingToggleVolume.isChecked());
                 if (videoPlayerState.isMuteVolume()) {
                     videoPlayerState.setVolume(player.getVolume());
-                    player.setVolume(0f);
+                    player.setVolume(VideoPlayerState.VALUE_MUTE_VOLUME);
                 } else {
-                    if (videoPlayerState.getVolume() == 0f)
-                        videoPlayerState.setVolume(1f);
+                    if (videoPlayerState.getVolume() == VideoPlayerState.VALUE_MUTE_VOLUME)
+                        videoPlayerState.setVolume(VideoPlayerState.VALUE_FULL_VOLUME);
 
                     player.setVolume(videoPlayerState.getVolume());
                 }
@@ -430,7 +430,7 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
             Toast.makeText(getApplicationContext(), R.string.toast_connect_to_wifi_to_play_videos, Toast.LENGTH_SHORT).show();
             stopSelf();
         } else if (intent != null) {
-            VideoPlayerState newVideoState = intent.getParcelableExtra("arg_video_player_state");
+            VideoPlayerState newVideoState = intent.getParcelableExtra(VideoPlayerActivity.ARG_VIDEO_PLAYER_STATE);
             readFromPlayingQueue(newVideoState);
         } else {
             readFromPlayingQueue(null);
@@ -560,7 +560,7 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
             @Override
             public void onPlayerError(ExoPlaybackException error) {
                 // The stored playback quality becomes -1 before the service stops.
-                new AppPreference(getApplicationContext()).setGeneralSettings(appGeneralSettings.setPlaybackQuality(-1)).apply();
+                new AppPreference(getApplicationContext()).setGeneralSettings(appGeneralSettings.setPlaybackQuality(AppGeneralSettings.INVALID_PLAYBACK_QUALITY)).apply();
                 Toast.makeText(ChatHeadService.this, getString(R.string.toast_failed_to_load_video), Toast.LENGTH_SHORT).show();
                 stopSelf();
             }

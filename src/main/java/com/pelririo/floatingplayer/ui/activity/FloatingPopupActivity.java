@@ -20,6 +20,7 @@ import com.pelririo.floatingplayer.model.youtube.categorised.CategorisedResp;
 import com.pelririo.floatingplayer.model.youtube.categorised.Item;
 import com.pelririo.floatingplayer.model.youtube.video.FeedItem;
 import com.pelririo.floatingplayer.model.youtube.video.PopularFeedResp;
+import com.pelririo.floatingplayer.net.ApiService;
 import com.pelririo.floatingplayer.service.ChatHeadService;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class FloatingPopupActivity extends  BaseActivity{
         options.put("part", "snippet");
         options.put("type", "video");
 
-        Call<CategorisedResp> call = AppController.getApiService().getCategorisedList("https://www.googleapis.com/youtube/v3/search", options);
+        Call<CategorisedResp> call = AppController.getApiService().getCategorisedList(ApiService.URL_YOUTUBE_CATEGORISED_VIDEO, options);
         call.enqueue(new Callback<CategorisedResp>() {
             @Override
             public void onResponse(Call<CategorisedResp> call, Response<CategorisedResp> response) {
@@ -117,7 +118,7 @@ public class FloatingPopupActivity extends  BaseActivity{
         options.put("id", TextUtils.join(",", videoIdList));
         options.put("key", "YOUR_YOUTUBE_API_KEY");
         options.put("part", "snippet,contentDetails,statistics");
-        Call<PopularFeedResp> call = AppController.getApiService().getPopularFeed("https://www.googleapis.com/youtube/v3/videos", options);
+        Call<PopularFeedResp> call = AppController.getApiService().getPopularFeed(ApiService.URL_YOUTUBE_VIDEOS, options);
         call.enqueue(new Callback<PopularFeedResp>() {
             @Override
             public void onResponse(Call<PopularFeedResp> call, Response<PopularFeedResp> response) {
@@ -156,7 +157,7 @@ public class FloatingPopupActivity extends  BaseActivity{
      * player.
      */
     private void addToQueue(FeedItem item) {
-        feedDb.addToQueue(item, 1, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(item, FeedDbSource.PLAY_NOW, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError() {
                 ChatHeadService.startService(FloatingPopupActivity.this);
@@ -173,7 +174,7 @@ public class FloatingPopupActivity extends  BaseActivity{
 
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements PopularFragment.OnList
      */
     private void showFeedbackDialog() {
         try {
-            android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this);
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setCancelable(false);
             dialog.setTitle(getString(R.string.rate_dialog_title));
             dialog.setMessage(getString(R.string.rate_dialog_feedback_text));
@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements PopularFragment.OnList
                     sendIntent.setType("plain/text");
                     sendIntent.setClassName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
                     sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
-                    sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Feedback");
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
                     startActivity(sendIntent);
                 }
             });
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity implements PopularFragment.OnList
 
         // Below API 23 the overlay permission is granted at install time, and
         // Settings.canDrawOverlays does not exist there.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         } else if (!Settings.canDrawOverlays(this)) {
             showRequestOverlayPermissionDialog();
@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity implements PopularFragment.OnList
 
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void showRequestOverlayPermissionDialog() {
 
         // This is called on every resume, so an already showing dialog is reused instead of

@@ -243,11 +243,11 @@ public class VideoPlayerActivity extends BaseActivity {
                 videoPlayerState.setMuteVolume(toggleVolume.isChecked());
                 if (videoPlayerState.isMuteVolume()) {
                     videoPlayerState.setVolume(player.getVolume());
-                    player.setVolume(0f); // Mutes volume
+                    player.setVolume(VideoPlayerState.VALUE_MUTE_VOLUME);
                 } else {
                     // A saved volume of 0 would unmute to silence, so it falls back to 1.0.
-                    if (videoPlayerState.getVolume() == 0)
-                        videoPlayerState.setVolume(1.0f); // Full volume
+                    if (videoPlayerState.getVolume() == VideoPlayerState.VALUE_MUTE_VOLUME)
+                        videoPlayerState.setVolume(VideoPlayerState.VALUE_FULL_VOLUME);
                     player.setVolume(videoPlayerState.getVolume());
                 }
             }
@@ -356,7 +356,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
         // Set volume
         if (videoPlayerState.isMuteVolume()) {
-            player.setVolume(0f);
+            player.setVolume(VideoPlayerState.VALUE_MUTE_VOLUME);
         } else {
             player.setVolume(videoPlayerState.getVolume());
         }
@@ -510,7 +510,7 @@ public class VideoPlayerActivity extends BaseActivity {
             public void onPlayerError(ExoPlaybackException error) {
                 // The saved quality is reset to -1 so a failing choice is not kept for the next
                 // load.
-                appGeneralSettings.setPlaybackQuality(-1);
+                appGeneralSettings.setPlaybackQuality(AppGeneralSettings.INVALID_PLAYBACK_QUALITY);
                 new AppPreference(getApplicationContext())
                         .setGeneralSettings(appGeneralSettings).apply();
                 Toast.makeText(VideoPlayerActivity.this,

@@ -66,33 +66,34 @@ public class MyAccountAdapter extends RecyclerView.Adapter<MyAccountAdapter.View
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Types 2 and 3 share the video layout and differ only in the popup menu chosen on tap.
-        // The three titles share one layout, and so do the three empty messages. Any other type
-        // falls through and throws, so every type an item can carry must be listed here.
+        // The favorite and queue types share the video layout and differ only in the popup menu
+        // chosen on tap. The three titles share one layout, and so do the three empty messages.
+        // Any other type falls through and throws, so every type an item can carry must be listed
+        // here.
         ViewHolder holder = null;
 
         switch (viewType) {
-            case 1: // playlist item
+            case MyAccountItem.TYPE_PLAYLIST:
                 View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_playlist, parent, false);
                 holder = new PlaylistItemView(view1);
                 break;
-            case 2: // favorite item
+            case MyAccountItem.TYPE_FAVORITE:
                 View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_video, parent, false);
                 holder = new VideoItemView(view2);
                 break;
-            case 3: // playing queue item
+            case MyAccountItem.TYPE_PLAY_QUEUE:
                 View view3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_video, parent, false);
                 holder = new VideoItemView(view3);
                 break;
-            case 4: // section titles
-            case 5:
-            case 6:
+            case MyAccountItem.TYPE_TITLE_PLAYLIST: // section titles
+            case MyAccountItem.TYPE_TITLE_FAVORITE:
+            case MyAccountItem.TYPE_TITLE_QUEUE:
                 View view4 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_title_my_account, parent, false);
                 holder = new TitleView(view4);
                 break;
-            case 7: // empty sections
-            case 8:
-            case 9:
+            case MyAccountItem.TYPE_EMPTY_PLAYLIST: // empty sections
+            case MyAccountItem.TYPE_EMPTY_FAV_LIST:
+            case MyAccountItem.TYPE_EMPTY_QUEUE:
                 View view5 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_no_feed_found, parent, false);
                 holder = new NoItemsFoundView(view5);
                 break;
@@ -111,7 +112,7 @@ public class MyAccountAdapter extends RecyclerView.Adapter<MyAccountAdapter.View
         holder.mItem = mValues.get(position);
 
         switch (holder.getItemViewType()) {
-            case 1:
+            case MyAccountItem.TYPE_PLAYLIST:
                 final PlaylistItemView playlistItemView = (PlaylistItemView) holder;
                 playlistItemView.titleTextView.setText(holder.mItem.getPlaylistItem().getName());
                 playlistItemView.countTextView.setText(String.valueOf(holder.mItem.getPlaylistItem().getCount()));
@@ -139,8 +140,8 @@ public class MyAccountAdapter extends RecyclerView.Adapter<MyAccountAdapter.View
                 playlistItemView.moreButtonImageview.setImageResource(R.drawable.ic_more);
                 break;
 
-            case 2:
-            case 3:
+            case MyAccountItem.TYPE_FAVORITE:
+            case MyAccountItem.TYPE_PLAY_QUEUE:
                 final VideoItemView videoItemView = (VideoItemView) holder;
 
                 videoItemView.moreButtonImageView.setImageResource(R.drawable.ic_more);
@@ -196,9 +197,9 @@ public class MyAccountAdapter extends RecyclerView.Adapter<MyAccountAdapter.View
                         if (null != mListener) {
                             // The menu depends on the item's type. Without a listener, no menu
                             // opens at all.
-                            if (3 == holder.mItem.getType())
+                            if (MyAccountItem.TYPE_PLAY_QUEUE == holder.mItem.getType())
                                 showPopup(v, holder.mItem, R.menu.menu_playing_queue_item, holder.getAdapterPosition());
-                            else if (2 == holder.mItem.getType())
+                            else if (MyAccountItem.TYPE_FAVORITE == holder.mItem.getType())
                                 showPopup(v, holder.mItem, R.menu.menu_favorite_feed, holder.getAdapterPosition());
                         }
                     }
@@ -206,7 +207,7 @@ public class MyAccountAdapter extends RecyclerView.Adapter<MyAccountAdapter.View
                 break;
 
             //Section Titles
-            case 4:
+            case MyAccountItem.TYPE_TITLE_PLAYLIST:
                 TitleView playlistTitleView = (TitleView) holder;
                 playlistTitleView.titleTextView.setText(R.string.title_playlists);
                 // A title row shows its more button only when its item asks for it through
@@ -214,29 +215,29 @@ public class MyAccountAdapter extends RecyclerView.Adapter<MyAccountAdapter.View
                 playlistTitleView.moreButton.setVisibility(holder.mItem.isShowMore() ? View.VISIBLE : View.GONE);
                 break;
 
-            case 5:
+            case MyAccountItem.TYPE_TITLE_FAVORITE:
                 TitleView favoriteTitleView = (TitleView) holder;
                 favoriteTitleView.titleTextView.setText(R.string.title_favorites);
                 favoriteTitleView.moreButton.setVisibility(holder.mItem.isShowMore() ? View.VISIBLE : View.GONE);
                 break;
-            case 6:
+            case MyAccountItem.TYPE_TITLE_QUEUE:
                 TitleView playingQueueTitleView = (TitleView) holder;
                 playingQueueTitleView.titleTextView.setText(R.string.title_playing_queue);
                 playingQueueTitleView.moreButton.setVisibility(holder.mItem.isShowMore() ? View.VISIBLE : View.GONE);
                 break;
 
             //Section Empty viewType
-            case 7:
+            case MyAccountItem.TYPE_EMPTY_PLAYLIST:
                 NoItemsFoundView emptyPlaylistView = (NoItemsFoundView) holder;
                 emptyPlaylistView.messageTextView.setText(R.string.error_msg_no_playlist_found);
                 break;
 
-            case 8:
+            case MyAccountItem.TYPE_EMPTY_FAV_LIST:
                 NoItemsFoundView emptyFavView = (NoItemsFoundView) holder;
                 emptyFavView.messageTextView.setText(R.string.error_msg_no_favorites_found);
                 break;
 
-            case 9:
+            case MyAccountItem.TYPE_EMPTY_QUEUE:
                 NoItemsFoundView emptyQueueView = (NoItemsFoundView) holder;
                 emptyQueueView.messageTextView.setText(R.string.error_msg_no_queue_items_found);
                 break;
@@ -255,8 +256,8 @@ public class MyAccountAdapter extends RecyclerView.Adapter<MyAccountAdapter.View
 
     @Override
     public int getItemViewType(int position) {
-        // The item's own type is the view type, so it must be one of 1 to 9 or onCreateViewHolder
-        // throws.
+        // The item's own type is the view type, so it must be one of the TYPE_ constants or
+        // onCreateViewHolder throws.
         return mValues.get(position).getType();
     }
 

@@ -172,23 +172,23 @@ public class MyAccountFragment extends Fragment implements MyAccountContract.Vie
     @Override
     public void onClickItem(MyAccountItem item, int position) {
         if (presenter != null) {
-            // Row types as the code uses them: 1 holds a playlist. 2 and 3 hold a video; their
-            // delete actions remove it from favorites and from the queue. 4 to 6 open the
-            // playlists, favorites and queue screens. Any other type ignores the tap.
+            // A playlist row opens that playlist. Favorite and queue rows hold a video; their
+            // delete actions remove it from favorites and from the queue. The three title rows
+            // open the playlists, favorites and queue screens. Any other type ignores the tap.
             switch (item.getType()) {
-                case 1:
+                case MyAccountItem.TYPE_PLAYLIST:
                     // Opens the playlist's own screen by its id and name. The fade pair replaces
                     // the default activity transition, and the same pair is used below.
                     startActivity(PlaylistSubActivity.getNewActivityIntent(getActivity(), item.getPlaylistItem().getId(),item.getPlaylistItem().getName()));
                     getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     break;
-                case 2:
+                case MyAccountItem.TYPE_FAVORITE:
                     presenter.onClickPlayNow(item.getFeedItem());
                     break;
-                case 3:
+                case MyAccountItem.TYPE_PLAY_QUEUE:
                     presenter.onClickPlayNow(item.getFeedItem());
                     break;
-                case 4:
+                case MyAccountItem.TYPE_TITLE_PLAYLIST:
                     // Only rows flagged as show-more navigate. Other rows of these types ignore
                     // the tap.
                     if (item.isShowMore()){
@@ -196,13 +196,13 @@ public class MyAccountFragment extends Fragment implements MyAccountContract.Vie
                         getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     }
                     break;
-                case 5:
+                case MyAccountItem.TYPE_TITLE_FAVORITE:
                     if (item.isShowMore()){
                         startActivity(FavListActivity.getNewActivityIntent(getActivity()));
                         getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     }
                     break;
-                case 6:
+                case MyAccountItem.TYPE_TITLE_QUEUE:
                     if (item.isShowMore()){
                         startActivity(PlayingQueueActivity.getNewActivityIntent(getActivity()));
                         getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -219,7 +219,7 @@ public class MyAccountFragment extends Fragment implements MyAccountContract.Vie
         boolean consumed = false;
         if (presenter != null) {
             switch (item.getType()) {
-                case 1:
+                case MyAccountItem.TYPE_PLAYLIST:
                     switch (menuItem.getItemId()) {
                         case R.id.playAll:
                             presenter.onClickPlayAllFromPlaylist(item.getPlaylistItem().getId());
@@ -241,7 +241,7 @@ public class MyAccountFragment extends Fragment implements MyAccountContract.Vie
                             break;
                     }
                     break;
-                case 2:
+                case MyAccountItem.TYPE_FAVORITE:
                     switch (menuItem.getItemId()) {
                         case R.id.playNext:
                             presenter.onClickPlayNext(item.getFeedItem());
@@ -267,7 +267,7 @@ public class MyAccountFragment extends Fragment implements MyAccountContract.Vie
                             break;
                     }
                     break;
-                case 3:
+                case MyAccountItem.TYPE_PLAY_QUEUE:
                     switch (menuItem.getItemId()) {
                         case R.id.playNext:
                             presenter.onClickPlayNext(item.getFeedItem());

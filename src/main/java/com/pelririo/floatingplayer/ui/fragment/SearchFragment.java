@@ -211,7 +211,7 @@ public class SearchFragment extends Fragment
             new MaterialDialog.Builder(getActivity())
                     .title(R.string.dialog_title_add_to_playlist)
                     .items(playlistNameArray)
-                    .itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
+                    .itemsCallbackSingleChoice(DEFAULT_PLAYLIST_INDEX, new MaterialDialog.ListCallbackSingleChoice() {
                         @Override
                         public boolean onSelection(MaterialDialog dialog, View view, int which,
                                                    CharSequence text) {

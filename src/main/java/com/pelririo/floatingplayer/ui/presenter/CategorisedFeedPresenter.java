@@ -13,6 +13,7 @@ import com.pelririo.floatingplayer.model.youtube.categorised.CategorisedResp;
 import com.pelririo.floatingplayer.model.youtube.categorised.Item;
 import com.pelririo.floatingplayer.model.youtube.video.FeedItem;
 import com.pelririo.floatingplayer.model.youtube.video.PopularFeedResp;
+import com.pelririo.floatingplayer.net.ApiService;
 import com.pelririo.floatingplayer.ui.contract.CategorisedFeedContract;
 
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class CategorisedFeedPresenter implements CategorisedFeedContract.Present
             options.put("regionCode", countryCode);
 
             Call<CategorisedResp> call = AppController.getApiService()
-                    .getCategorisedList("https://www.googleapis.com/youtube/v3/search",options);
+                    .getCategorisedList(ApiService.URL_YOUTUBE_CATEGORISED_VIDEO,options);
             call.enqueue(new Callback<CategorisedResp>() {
                 @Override
                 public void onResponse(Call<CategorisedResp> call,
@@ -196,7 +197,7 @@ public class CategorisedFeedPresenter implements CategorisedFeedContract.Present
             options.put("part", "snippet,contentDetails,statistics");
 
             Call<PopularFeedResp> call = AppController.getApiService()
-                    .getPopularFeed("https://www.googleapis.com/youtube/v3/videos",options);
+                    .getPopularFeed(ApiService.URL_YOUTUBE_VIDEOS,options);
             call.enqueue(new Callback<PopularFeedResp>() {
                 @Override
                 public void onResponse(Call<PopularFeedResp> call,
@@ -317,8 +318,8 @@ public class CategorisedFeedPresenter implements CategorisedFeedContract.Present
 
     @Override
     public void onClickAddToQueue(FeedItem feedItem) {
-        // Queue code 3. A duplicate is reported with the queue's title in the message.
-        feedDb.addToQueue(feedItem, 3, new FeedDb.CallbackAddToPlaylist() {
+        // A duplicate is reported with the queue's title in the message.
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_LAST, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError() {
                 if (view != null) {
@@ -338,12 +339,12 @@ public class CategorisedFeedPresenter implements CategorisedFeedContract.Present
     }
 
     /**
-     * Queue code 2. The player starts whether or not the video was already queued. The success
+     * The player starts whether or not the video was already queued. The success
      * toast shows only when it was newly added.
      */
     @Override
     public void onClickPlayNext(FeedItem feedItem) {
-        feedDb.addToQueue(feedItem, 2, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_NEXT, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError() {
                 if (view != null) {
@@ -362,11 +363,11 @@ public class CategorisedFeedPresenter implements CategorisedFeedContract.Present
     }
 
     /**
-     * Queue code 1. The player starts on both outcomes and no toast is shown.
+     * The player starts on both outcomes and no toast is shown.
      */
     @Override
     public void onClickPlayNow(FeedItem feedItem) {
-        feedDb.addToQueue(feedItem, 1, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_NOW, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError() {
                 if (view != null) {

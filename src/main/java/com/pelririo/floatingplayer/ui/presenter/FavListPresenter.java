@@ -73,9 +73,7 @@ public class FavListPresenter implements FavListContract.Presenter {
 
     @Override
     public void onClickAddToQueue(FeedItem feedItem) {
-        // Same queue codes as CategorisedFeedPresenter: 3 here, 2 for play next, 1 for play now.
-        // Keep them in step across presenters.
-        feedDb.addToQueue(feedItem, 3, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_LAST, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError() {
                 if (view != null) {
@@ -98,7 +96,7 @@ public class FavListPresenter implements FavListContract.Presenter {
     public void onClickPlayNext(FeedItem feedItem) {
         // The player starts even when the video was already queued. Only a new addition shows the
         // success toast.
-        feedDb.addToQueue(feedItem, 2, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_NEXT, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError() {
                 if (view != null) {
@@ -119,7 +117,7 @@ public class FavListPresenter implements FavListContract.Presenter {
     @Override
     public void onClickPlayNow(FeedItem feedItem) {
         // Both outcomes start the player, without a toast.
-        feedDb.addToQueue(feedItem, 1, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_NOW, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError() {
                 if (view != null) {

@@ -13,6 +13,7 @@ import com.pelririo.floatingplayer.model.youtube.categorised.CategorisedResp;
 import com.pelririo.floatingplayer.model.youtube.categorised.Item;
 import com.pelririo.floatingplayer.model.youtube.video.FeedItem;
 import com.pelririo.floatingplayer.model.youtube.video.PopularFeedResp;
+import com.pelririo.floatingplayer.net.ApiService;
 import com.pelririo.floatingplayer.ui.contract.GenresContract;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class GenresPresenter implements GenresContract.Presenter {
             // The full endpoint URL is passed per call, so one ApiService method can serve any
             // address.
             Call<CategorisedResp> call = AppController.getApiService().getCategorisedList(
-                    "https://www.googleapis.com/youtube/v3/search", options);
+                    ApiService.URL_YOUTUBE_CATEGORISED_VIDEO, options);
 
             call.enqueue(new Callback<CategorisedResp>() {
                 @Override
@@ -130,7 +131,7 @@ public class GenresPresenter implements GenresContract.Presenter {
             options.put("key", "YOUR_API_KEY");
             options.put("part", "snippet,contentDetails,statistics");
             Call<PopularFeedResp> call = AppController.getApiService().getPopularFeed(
-                    "https://www.googleapis.com/youtube/v3/videos", options);
+                    ApiService.URL_YOUTUBE_VIDEOS, options);
 
             call.enqueue(new Callback<PopularFeedResp>() {
                 @Override
@@ -250,9 +251,9 @@ public class GenresPresenter implements GenresContract.Presenter {
 
     @Override
     public void onClickAddToQueue(FeedItem feedItem) {
-        // The int argument is the only thing that separates the queue actions: 3 here, 2 for play
-        // next, 1 for play now. How FeedDb.addToQueue applies it is not decided here.
-        feedDb.addToQueue(feedItem, 3,
+        // The action argument is the only thing that separates the queue actions. How
+        // FeedDb.addToQueue applies it is not decided here.
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_LAST,
                 new FeedDb.CallbackAddToPlaylist() {
                     @Override
                     public void onDuplicateSongError() {
@@ -274,7 +275,7 @@ public class GenresPresenter implements GenresContract.Presenter {
 
     @Override
     public void onClickPlayNext(FeedItem feedItem) {
-        feedDb.addToQueue(feedItem, 2,
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_NEXT,
                 new FeedDb.CallbackAddToPlaylist() {
                     // For play next, a duplicate still starts the player, just without the success
                     // toast.
@@ -299,7 +300,7 @@ public class GenresPresenter implements GenresContract.Presenter {
     public void onClickPlayNow(FeedItem feedItem) {
         // For play now, the player starts whether or not the item was already queued, and no toast
         // is shown either way.
-        feedDb.addToQueue(feedItem, 1,
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_NOW,
                 new FeedDb.CallbackAddToPlaylist() {
                     @Override
                     public void onDuplicateSongError() {

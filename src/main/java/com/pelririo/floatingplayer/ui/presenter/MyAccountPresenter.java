@@ -130,8 +130,7 @@ public class MyAccountPresenter implements MyAccountContract.Presenter {
      */
     @Override
     public void onClickPlayNow(FeedItem feedItem) {
-        // 1: play now
-        feedDb.addToQueue(feedItem, 1, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_NOW, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError() {
                 if (view != null) {
@@ -156,8 +155,7 @@ public class MyAccountPresenter implements MyAccountContract.Presenter {
      */
     @Override
     public void onClickPlayNext(FeedItem feedItem) {
-        // 2: play next
-        feedDb.addToQueue(feedItem, 2, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_NEXT, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError() {
                 if (view != null) {
@@ -204,8 +202,7 @@ public class MyAccountPresenter implements MyAccountContract.Presenter {
      */
     @Override
     public void onClickAddToQueue(FeedItem feedItem) {
-        // 3: append to queue
-        feedDb.addToQueue(feedItem, 3, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_LAST, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError() {
                 if (view != null) {

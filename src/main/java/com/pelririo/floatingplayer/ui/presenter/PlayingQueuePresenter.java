@@ -79,8 +79,7 @@ public class PlayingQueuePresenter implements PlayingQueueContract.Presenter {
      */
     @Override
     public void onClickAddToQueue(FeedItem feedItem) {
-        // 3: append to queue
-        feedDb.addToQueue(feedItem, 3, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_LAST, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError() {
                 if (view != null) {
@@ -137,8 +136,7 @@ public class PlayingQueuePresenter implements PlayingQueueContract.Presenter {
             }
         }
 
-        // 2: play next
-        feedDb.addToQueue(feedItem, 2, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_NEXT, new FeedDb.CallbackAddToPlaylist() {
             // Both outcomes open the player, because a duplicate is already in the queue.
             @Override
             public void onDuplicateSongError() {
@@ -158,8 +156,7 @@ public class PlayingQueuePresenter implements PlayingQueueContract.Presenter {
 
     @Override
     public void onClickPlayNow(FeedItem feedItem) {
-        // 1: play now
-        feedDb.addToQueue(feedItem, 1, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_NOW, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError() {
                 if (view != null) {

@@ -80,9 +80,9 @@ public class PlaylistSubPresenter implements PlaylistSubContract.Presenter{
 
     @Override
     public void onClickAddToQueue(FeedItem feedItem) {
-        // The three queue actions differ only in the int passed to addToQueue (3, 2 or 1) and in
+        // The three queue actions differ only in the action passed to addToQueue and in
         // how they react to the result.
-        feedDb.addToQueue(feedItem, 3, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_LAST, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError() {
                 if(view!=null){
@@ -104,7 +104,7 @@ public class PlaylistSubPresenter implements PlaylistSubContract.Presenter{
     @Override
     public void onClickPlayNext(FeedItem feedItem) {
         // A duplicate still starts the player. Only a success shows the added toast first.
-        feedDb.addToQueue(feedItem, 2, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_NEXT, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError() {
                 if(view!=null){
@@ -126,7 +126,7 @@ public class PlaylistSubPresenter implements PlaylistSubContract.Presenter{
     public void onClickPlayNow(FeedItem feedItem) {
         // Both outcomes start the player with no toast, so a duplicate is not reported to the
         // user.
-        feedDb.addToQueue(feedItem, 1, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_NOW, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError() {
                 if(view!=null){

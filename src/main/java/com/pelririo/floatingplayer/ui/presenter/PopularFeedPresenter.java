@@ -12,6 +12,7 @@ import com.pelririo.floatingplayer.model.youtube.playlist.Item;
 import com.pelririo.floatingplayer.model.youtube.playlist.PlayListResp;
 import com.pelririo.floatingplayer.model.youtube.video.FeedItem;
 import com.pelririo.floatingplayer.model.youtube.video.PopularFeedResp;
+import com.pelririo.floatingplayer.net.ApiService;
 import com.pelririo.floatingplayer.ui.contract.PopularFeedContract;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class PopularFeedPresenter implements PopularFeedContract.Presenter{
             // Only the first page is requested, capped at 50 items, so the id list built from it
             // has at most 50 entries.
             options.put("maxResults", "50");
-            Call<PlayListResp> call = AppController.getApiService().getPlayList("https://www.googleapis.com/youtube/v3/playlistItems",options);
+            Call<PlayListResp> call = AppController.getApiService().getPlayList(ApiService.URL_YOUTUBE_PLAY_LIST,options);
             call.enqueue(new Callback<PlayListResp>() {
                 @Override
                 public void onResponse(Call<PlayListResp> call, Response<PlayListResp> response) {
@@ -115,7 +116,7 @@ public class PopularFeedPresenter implements PopularFeedContract.Presenter{
             options.put("id",  TextUtils.join(",", videoIdList));
             options.put("key", "YOUR_YOUTUBE_API_KEY");
             options.put("part", "snippet,contentDetails,statistics");
-            Call<PopularFeedResp> call = AppController.getApiService().getPopularFeed("https://www.googleapis.com/youtube/v3/videos",options);
+            Call<PopularFeedResp> call = AppController.getApiService().getPopularFeed(ApiService.URL_YOUTUBE_VIDEOS,options);
             call.enqueue(new Callback<PopularFeedResp>() {
                 @Override
                 public void onResponse(Call<PopularFeedResp> call, Response<PopularFeedResp> response) {
@@ -169,9 +170,9 @@ public class PopularFeedPresenter implements PopularFeedContract.Presenter{
 
     @Override
     public void onClickAddToQueue(FeedItem feedItem) {
-        // The queue actions differ only in the int passed to addToQueue (3, 2 or 1) and in how
+        // The queue actions differ only in the action passed to addToQueue and in how
         // they react to the result.
-        feedDb.addToQueue(feedItem, 3, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_LAST, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError() {
                 if(view!=null){
@@ -193,7 +194,7 @@ public class PopularFeedPresenter implements PopularFeedContract.Presenter{
     @Override
     public void onClickPlayNext(FeedItem feedItem) {
         // A duplicate still starts the player. Only a success shows the added toast first.
-        feedDb.addToQueue(feedItem, 2, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_NEXT, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError() {
                 if(view!=null){
@@ -214,7 +215,7 @@ public class PopularFeedPresenter implements PopularFeedContract.Presenter{
     @Override
     public void onClickPlayNow(FeedItem feedItem) {
         // Both outcomes start the player without a toast.
-        feedDb.addToQueue(feedItem, 1, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_NOW, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError() {
                 if(view!=null){
