@@ -13,7 +13,7 @@ import java.util.List;
 public interface FeedDb {
 
     /**
-     * onDataNotAvailable is the no-data outcome, kept separate from a successful empty result.
+     * onDataNotAvailable is the no-data outcome; onSuccess never receives an empty result.
      */
     interface CallbackLoadData<T> {
 
@@ -72,7 +72,8 @@ public interface FeedDb {
         void onFeedNotFoundError();
 
         /**
-         * Distinct outcome for removing from a queue with no items.
+         * Reported instead of onRemoveFeed or onRemoveActiveFeed when the removal left the queue
+         * empty.
          */
         void onEmptyQueue();
     }
@@ -111,9 +112,9 @@ public interface FeedDb {
     void addToFavList(FeedItem videoFeedItem, CallbackAddToPlaylist callback);
 
     /**
-     * sortId sets the new item's position value in the queue.
+     * action is FeedDbSource.PLAY_NOW, PLAY_NEXT or PLAY_LAST.
      */
-    void addToQueue(FeedItem videoFeedItem, int sortId, CallbackAddToPlaylist callback);
+    void addToQueue(FeedItem videoFeedItem, int action, CallbackAddToPlaylist callback);
 
     void clearQueue(CallbackClearQueue callback);
 

@@ -41,7 +41,7 @@ public class FeedDbSource implements FeedDb {
 
     /**
      * Values for addToQueue's action argument. An action outside these three inserts nothing for a
-     * new video, but still returns true.
+     * new video, but still reports success.
      */
     public static final int PLAY_NOW = 0x001;
     public static final int PLAY_NEXT = 0x002;
@@ -509,7 +509,7 @@ public class FeedDbSource implements FeedDb {
 
             @Override
             protected Boolean doInBackground(Void... voids) {
-                Boolean b;
+                Boolean created;
                 SQLiteDatabase db = feedDbHelper.getWritableDatabase();
                 // The video row is looked up or created even when the playlist name is rejected
                 // below.
@@ -518,7 +518,7 @@ public class FeedDbSource implements FeedDb {
                 // Playlist names must be unique; the match is exact.
                 if(DatabaseUtils.queryNumEntries(db, "playlist", "playlist_name=?", new String[] { name }) > 0) {
                     db.close();
-                    b = false;
+                    created = false;
                 } else {
                     ContentValues values = new ContentValues();
                     values.put("playlist_name", name);
@@ -530,10 +530,10 @@ public class FeedDbSource implements FeedDb {
                     // used as the parent id without a check.
                     insertIntoPlaylist(db, videoFeedId, 1, playlistId);
                     db.close();
-                    b = true;
+                    created = true;
                 }
 
-                return b;
+                return created;
             }
 
             @Override
@@ -559,9 +559,9 @@ public class FeedDbSource implements FeedDb {
                 long videoFeedId = getVideoFeedId(db, feedItem);
                 // A video appears at most once in favourites. Duplicates return -1 and get
                 // onDuplicateSongError.
-                long playlistFeedCount = DatabaseUtils.queryNumEntries(db, "fav_list", "fav_item_video_id=?", new String[] { String.valueOf(videoFeedId) });
+                long favCount = DatabaseUtils.queryNumEntries(db, "fav_list", "fav_item_video_id=?", new String[] { String.valueOf(videoFeedId) });
                 long newItemId = -1;
-                if(playlistFeedCount == 0) {
+                if(favCount == 0) {
                     // Appends at count + 1, matching the shift in deleteFromFavorites.
                     long nextSortId = DatabaseUtils.queryNumEntries(db, "fav_list", null, null);
 
@@ -593,14 +593,14 @@ public class FeedDbSource implements FeedDb {
 
             @Override
             protected Boolean doInBackground(Void... voids) {
-                // True only when a new queue row was inserted.
+                // True when the video was not already in the queue.
                 boolean status = false;
                 SQLiteDatabase db = feedDbHelper.getWritableDatabase();
 
                 long videoFeedId = getVideoFeedId(db, feedItem);
 
-                long playlistFeedCount = DatabaseUtils.queryNumEntries(db, "play_queue", "play_queue_video_id=?", new String[] { String.valueOf(videoFeedId) });
-                if(playlistFeedCount == 0) {
+                long queueCount = DatabaseUtils.queryNumEntries(db, "play_queue", "play_queue_video_id=?", new String[] { String.valueOf(videoFeedId) });
+                if(queueCount == 0) {
                     // Position of the active video, or -1 if the stored active id is not in the
                     // queue.
                     long sortId = getSortIdInQueue(db, appPreference.getActiveFeedId());
@@ -658,12 +658,12 @@ public class FeedDbSource implements FeedDb {
 
                         case PLAY_NEXT:
                             long activeSortId = getSortIdInQueue(db, appPreference.getActiveFeedId());
-                            long nextSortId = getSortIdInQueue(db, videoFeedId);
+                            long videoSortId = getSortIdInQueue(db, videoFeedId);
 
                             // The video is already in the queue, so equal sort ids mean it is the
                             // active video itself. Nothing is reordered; the active id is written
                             // again.
-                            if(activeSortId == nextSortId) {
+                            if(activeSortId == videoSortId) {
                                 appPreference.setActiveFeedId(videoFeedId).commit();
                             } else {
                                 if(activeSortId > -1) {
@@ -672,8 +672,8 @@ public class FeedDbSource implements FeedDb {
                                     // 5. Rows 3 and 4 become 4 and 5, which frees slot 3, and the
                                     // video is set to 3. The video's own row (5) is outside the
                                     // range, so it is not shifted twice.
-                                    if(activeSortId < nextSortId) {
-                                        db.execSQL("UPDATE play_queue SET play_queue_sort_id = play_queue_sort_id + ? WHERE play_queue_sort_id > ? AND play_queue_sort_id < ?", new String[] { String.valueOf(1), String.valueOf(activeSortId), String.valueOf(nextSortId)});
+                                    if(activeSortId < videoSortId) {
+                                        db.execSQL("UPDATE play_queue SET play_queue_sort_id = play_queue_sort_id + ? WHERE play_queue_sort_id > ? AND play_queue_sort_id < ?", new String[] { String.valueOf(1), String.valueOf(activeSortId), String.valueOf(videoSortId)});
                                         ContentValues values = new ContentValues();
                                         values.put("play_queue_sort_id", String.valueOf(activeSortId + 1));
 
@@ -692,7 +692,7 @@ public class FeedDbSource implements FeedDb {
                                         // which is directly after it. The range includes
                                         // activeSortId because the active row itself has to move
                                         // down to make room.
-                                        db.execSQL("UPDATE play_queue SET play_queue_sort_id = play_queue_sort_id - ? WHERE play_queue_sort_id > ? AND play_queue_sort_id <= ?", new String[] { String.valueOf(1), String.valueOf(nextSortId), String.valueOf(activeSortId)});
+                                        db.execSQL("UPDATE play_queue SET play_queue_sort_id = play_queue_sort_id - ? WHERE play_queue_sort_id > ? AND play_queue_sort_id <= ?", new String[] { String.valueOf(1), String.valueOf(videoSortId), String.valueOf(activeSortId)});
                                         ContentValues values = new ContentValues();
                                         values.put("play_queue_sort_id", String.valueOf(activeSortId));
 
@@ -753,7 +753,7 @@ public class FeedDbSource implements FeedDb {
                 int status = ERROR_NO_MATCHING_FEED;
 
                 long videoFeedId = getVideoFeedId(db, feedItem);
-                // This position is read before the delete for the same reason; it is the point
+                // This position is read before the delete, which removes its row; it is the point
                 // above which rows are shifted down.
                 long sortId = getSortIdInQueue(db, videoFeedId);
 
@@ -780,7 +780,7 @@ public class FeedDbSource implements FeedDb {
 
                     long queueSize = DatabaseUtils.queryNumEntries(db, "play_queue", null, null);
 
-                    // An empty queue replaces REMOVED_CURRENT_ACTIVE_FEED. That skips the
+                    // An empty queue replaces either status. That skips the
                     // reselection below and clears the active id to -1.
                     if(queueSize == 0) {
                         status = EMPTY_QUEUE;

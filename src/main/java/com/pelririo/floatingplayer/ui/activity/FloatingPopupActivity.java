@@ -91,11 +91,11 @@ public class FloatingPopupActivity extends  BaseActivity{
     /**
      * A null body or item list is logged; an empty list silently does nothing.
      */
-    private void handleResponse(CategorisedResp list){
-        if (list != null && list.getItems() != null) {
+    private void handleResponse(CategorisedResp response){
+        if (response != null && response.getItems() != null) {
 
-            if (list.getItems().size() > 0) {
-                fetchVideoInfo(list.getItems());
+            if (response.getItems().size() > 0) {
+                fetchVideoInfo(response.getItems());
             }
         }else{
             Log.d("failure", "failed");
@@ -136,14 +136,14 @@ public class FloatingPopupActivity extends  BaseActivity{
     /**
      * Overload chosen by response type; handles the detailed video lookup.
      */
-    private void handleResponse(PopularFeedResp list){
-        if (list != null && list.getFeedItems() != null) {
+    private void handleResponse(PopularFeedResp response){
+        if (response != null && response.getFeedItems() != null) {
 
-            if (list.getFeedItems().size() > 0) {
+            if (response.getFeedItems().size() > 0) {
 
 
                // Only the first detailed item is queued, even when the search returned several.
-               addToQueue(list.getFeedItems().get(0));
+               addToQueue(response.getFeedItems().get(0));
 
             }
         }else{

@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements PopularFragment.OnList
                 .setUpperBound(3)
                 .setNegativeReviewListener(new NegativeReviewListener() {
                     @Override
-                    public void onNegativeReview(int i) {
+                    public void onNegativeReview(int stars) {
                         showFeedbackDialog();
                     }
                 })

@@ -137,7 +137,7 @@ public class MyAccountAdapter extends RecyclerView.Adapter<MyAccountAdapter.View
                     // does not show the previous item's thumbnail.
                     Glide.clear(playlistItemView.thumbImageView);
                 }
-                playlistItemView.moreButtonImageview.setImageResource(R.drawable.ic_more);
+                playlistItemView.moreButtonImageView.setImageResource(R.drawable.ic_more);
                 break;
 
             case MyAccountItem.TYPE_FAVORITE:
@@ -281,7 +281,7 @@ public class MyAccountAdapter extends RecyclerView.Adapter<MyAccountAdapter.View
         public final View moreButton;
         public final ImageView thumbImageView;
         public final TextView countTextView;
-        public final ImageView moreButtonImageview;
+        public final ImageView moreButtonImageView;
 
         public PlaylistItemView(View view) {
             super(view);
@@ -289,7 +289,7 @@ public class MyAccountAdapter extends RecyclerView.Adapter<MyAccountAdapter.View
             moreButton = view.findViewById(R.id.moreButton);
             thumbImageView = (ImageView) view.findViewById(R.id.thumbImageView);
             countTextView = (TextView) view.findViewById(R.id.countTextView);
-            moreButtonImageview = (ImageView) view.findViewById(R.id.moreButtonImageView);
+            moreButtonImageView = (ImageView) view.findViewById(R.id.moreButtonImageView);
         }
     }
 

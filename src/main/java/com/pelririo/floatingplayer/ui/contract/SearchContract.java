@@ -17,7 +17,7 @@ public interface SearchContract {
         void showNoItemsFoundView();
         void hideLoadingViews();
         void showToast(String message);
-        void loadData(List<FeedItem> autoCompleteItemList);
+        void loadData(List<FeedItem> feedItemList);
         void startPopupVideoPlayer();
         /**
          * This receives the feed item, which the two playlist callbacks below take back with the
@@ -28,8 +28,8 @@ public interface SearchContract {
 
     interface Presenter extends BaseContract.BasePresenter {
         /**
-         * The submitted query text is passed exactly as entered, and this is the only entry point
-         * for a new search.
+         * The submitted query text is passed exactly as entered. It replaces the current query and
+         * starts a new search.
          */
         void onSubmitSearchQuery(String query);
         void onClickRetryView();

@@ -28,7 +28,7 @@ public interface SettingsContract {
 
     interface Presenter extends BaseContract.BasePresenter {
 
-        void setPopupPlayerSize(int size);
+        void setPopupPlayerSize(int selectedIndex);
 
         void onClickWifiOnlyCheckBox(boolean wifiOnly);
 

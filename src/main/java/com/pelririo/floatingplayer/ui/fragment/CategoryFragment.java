@@ -186,7 +186,7 @@ public class CategoryFragment extends Fragment implements CategoryContract.View,
      * Builds a new InterstitialAd on every call. The listener forwards the clicked category either
      * when the ad closes or when showInterstitial skips the ad, as it does when the ad fails to load.
      */
-    private void showAd(final CategoryItem feedItem) {
+    private void showAd(final CategoryItem categoryItem) {
         mInterstitialAd = new InterstitialAd(getActivity());
         mInterstitialAd.setAdUnitId(INTERSTITIAL_ID);
 
@@ -194,19 +194,19 @@ public class CategoryFragment extends Fragment implements CategoryContract.View,
             @Override
             public void onAdClosed() {
                 if (mListener != null) {
-                    mListener.onListFragmentInteraction(feedItem);
+                    mListener.onListFragmentInteraction(categoryItem);
                 }
             }
 
             @Override
             public void onAdLoaded() {
-                showInterstitial(feedItem);
+                showInterstitial(categoryItem);
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 // Not loaded, so showInterstitial forwards the category without the ad.
-                showInterstitial(feedItem);
+                showInterstitial(categoryItem);
             }
         });
         // Loading starts only after the listener is attached, so onAdLoaded reaches it.
@@ -222,13 +222,13 @@ public class CategoryFragment extends Fragment implements CategoryContract.View,
      * Checks again because the popup player may have started while the ad was loading. In that
      * case the ad is skipped and the category is forwarded directly.
      */
-    private void showInterstitial(CategoryItem feedItem) {
+    private void showInterstitial(CategoryItem categoryItem) {
         if (mInterstitialAd.isLoaded()
                 && !ChatHeadService.isIsRunning()) {
             mInterstitialAd.show();
         } else {
             if (mListener != null) {
-                mListener.onListFragmentInteraction(feedItem);
+                mListener.onListFragmentInteraction(categoryItem);
             }
         }
     }

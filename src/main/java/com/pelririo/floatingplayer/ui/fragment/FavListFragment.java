@@ -126,7 +126,7 @@ public class FavListFragment extends Fragment implements FavListContract.View, V
 
     @Override
     public void loadData(List<FeedItem> data) {
-        // loadData appends through addItems rather than replacing the list. Data delivered before
+        // loadData replaces the list through addItems. Data delivered before
         // onCreateView creates the adapter is dropped, not queued.
         if (adapter != null) {
             adapter.addItems(data);

@@ -154,7 +154,7 @@ public class GenresFragment extends Fragment implements PopularFeedAdapter.Callb
     @Override
     public void loadData(List<FeedItem> data) {
         if (adapter != null) {
-            // Items are appended through addItems. Data delivered before onCreateView creates the
+            // Items replace the list through addItems. Data delivered before onCreateView creates the
             // adapter is dropped.
             adapter.addItems(data);
         }

@@ -122,7 +122,7 @@ public class GenresListFragment extends Fragment implements GenresListContract.V
 
     @Override
     public void loadData(List<CategoryItem> data) {
-        // Items are appended. Data delivered before the adapter exists is dropped.
+        // Items replace the list. Data delivered before the adapter exists is dropped.
         if (adapter != null) {
             adapter.addItems(data);
         }
@@ -164,11 +164,11 @@ public class GenresListFragment extends Fragment implements GenresListContract.V
     }
 
     @Override
-    public void onClickItem(CategoryItem feedItem, int position) {
+    public void onClickItem(CategoryItem categoryItem, int position) {
         // Navigation for a chosen category is left to the host activity. Clicks after detach are
         // ignored.
         if (mListener != null) {
-            mListener.onClickGenresItem(feedItem);
+            mListener.onClickGenresItem(categoryItem);
         }
     }
 

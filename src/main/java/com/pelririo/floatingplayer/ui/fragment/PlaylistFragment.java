@@ -171,30 +171,30 @@ public class PlaylistFragment extends Fragment implements PlaylistAdapter.Callba
 
 
     @Override
-    public void onClickItem(PlaylistItem feedItem, int position) {
+    public void onClickItem(PlaylistItem playlistItem, int position) {
         // The presenter is null once detached, and getActivity() would also return null then.
         if (presenter != null) {
             startActivity(
                     PlaylistSubActivity.getNewActivityIntent(getActivity(),
-                            feedItem.getId(),
-                            feedItem.getName()));
+                            playlistItem.getId(),
+                            playlistItem.getName()));
             // Must come right after startActivity to apply to that transition.
             getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
     }
 
     @Override
-    public boolean onClickFeedMenu(MenuItem menuItem, PlaylistItem feedItem, int position) {
+    public boolean onClickFeedMenu(MenuItem menuItem, PlaylistItem playlistItem, int position) {
         // Stays false for unhandled ids or when detached, so the menu click is not consumed.
         boolean result = false;
         if (presenter != null) {
             switch (menuItem.getItemId()) {
                 case R.id.playAll:
-                    presenter.onClickPlayAllFromPlaylist(feedItem.getId());
+                    presenter.onClickPlayAllFromPlaylist(playlistItem.getId());
                     result = true;
                     break;
                 case R.id.addAllToQueue:
-                    presenter.onClickAddAllToQueue(feedItem.getId());
+                    presenter.onClickAddAllToQueue(playlistItem.getId());
                     result = true;
                     break;
                 case R.id.delete:
@@ -208,7 +208,7 @@ public class PlaylistFragment extends Fragment implements PlaylistAdapter.Callba
                     if (adapter.getValues().size() == 0) {
                         showNoItemsFoundView();
                     }
-                    presenter.onClickDeletePlaylist(feedItem);
+                    presenter.onClickDeletePlaylist(playlistItem);
                     result = true;
                     break;
             }

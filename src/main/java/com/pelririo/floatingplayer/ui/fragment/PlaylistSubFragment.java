@@ -259,8 +259,8 @@ public class PlaylistSubFragment extends Fragment implements PlaylistSubContract
     private void showDialogNewPlaylist(final FeedItem feedItem) {
         AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
         alertDialog.setTitle(getString(R.string.dialog_title_new_playlist));
-        View dialogEditText = View.inflate(getActivity(), R.layout.dialog_single_input, null);
-        final EditText nameEditText = (EditText) dialogEditText.findViewById(R.id.nameEditText);
+        View dialogView = View.inflate(getActivity(), R.layout.dialog_single_input, null);
+        final EditText nameEditText = (EditText) dialogView.findViewById(R.id.nameEditText);
 
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.dialog_button_create), new DialogInterface.OnClickListener() {
             @Override
@@ -285,7 +285,7 @@ public class PlaylistSubFragment extends Fragment implements PlaylistSubContract
 
             }
         });
-        alertDialog.setView(dialogEditText);
+        alertDialog.setView(dialogView);
         alertDialog.show();
     }
 

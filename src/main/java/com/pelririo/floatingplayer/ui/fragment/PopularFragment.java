@@ -91,7 +91,7 @@ public class PopularFragment
         recyclerView.setLayoutManager(linearLayoutManager);
 
         List<FeedItem> feedItemList = new ArrayList<>();
-        // The adapter starts with an empty list; data is appended later through loadData.
+        // The adapter starts with an empty list; loadData fills it later.
         adapter = new PopularFeedAdapter(feedItemList, this, glideRequestManager);
         recyclerView.setAdapter(adapter);
 
@@ -229,8 +229,8 @@ public class PopularFragment
     private void showDialogNewPlaylist(final FeedItem feedItem) {
         AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
         alertDialog.setTitle(getString(R.string.dialog_title_new_playlist));
-        View dialogEditText = View.inflate(getActivity(), R.layout.dialog_single_input, null);
-        final EditText nameEditText = (EditText) dialogEditText.findViewById(R.id.nameEditText);
+        View dialogView = View.inflate(getActivity(), R.layout.dialog_single_input, null);
+        final EditText nameEditText = (EditText) dialogView.findViewById(R.id.nameEditText);
 
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.dialog_button_create), new DialogInterface.OnClickListener() {
             @Override
@@ -255,7 +255,7 @@ public class PopularFragment
 
             }
         });
-        alertDialog.setView(dialogEditText);
+        alertDialog.setView(dialogView);
         alertDialog.show();
     }
 

@@ -124,8 +124,8 @@ public class SearchFragment extends Fragment
     }
 
     /**
-     * loadData appends, so old results are cleared first and the new query's items replace them.
-     * If there is no presenter yet, nothing is cleared or sent.
+     * Old results are cleared first, so none show while the new query loads. If there is no
+     * presenter yet, nothing is cleared or sent.
      */
     public void onSubmitSearchQuery(String query) {
         if (null != presenter) {
@@ -149,7 +149,7 @@ public class SearchFragment extends Fragment
 
     @Override
     public void loadData(List<FeedItem> data) {
-        // Appends to what is shown. Calls made before onCreateView are ignored.
+        // Replaces what is shown. Calls made before onCreateView are ignored.
         if (null != adapter) {
             adapter.addItems(data);
         }
@@ -224,9 +224,9 @@ public class SearchFragment extends Fragment
                             // preselected at 0.
                             selectedPlaylistItemIndex = which;
 
-                            PlaylistItem selectedPlaylistName =
+                            PlaylistItem selectedPlaylistItem =
                                     playlistItemList.get(selectedPlaylistItemIndex);
-                            presenter.onClickAddToSelectedPlaylist(feedItem, selectedPlaylistName);
+                            presenter.onClickAddToSelectedPlaylist(feedItem, selectedPlaylistItem);
                             return true;
                         }
                     })

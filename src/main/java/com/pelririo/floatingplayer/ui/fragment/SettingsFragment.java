@@ -37,7 +37,7 @@ public class SettingsFragment extends Fragment implements SettingsContract.View 
     private CheckBox mWifiOnlyCheckbox;
     private CheckBox autoPlayCheckBox;
     private CheckBox darkThemeCheckBox;
-    private CheckBox coloredStatusbar;
+    private CheckBox coloredStatusBarCheckBox;
 
     private int DELAY_THEME_APPLY = 350;
 
@@ -50,15 +50,15 @@ public class SettingsFragment extends Fragment implements SettingsContract.View 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mRootView = inflater.inflate(R.layout.fragment_settings, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        mWifiOnlyCheckbox = mRootView.findViewById(R.id.wifiOnlyCheckbox);
-        autoPlayCheckBox = mRootView.findViewById(R.id.autoPlayCheckBox);
-        darkThemeCheckBox = mRootView.findViewById(R.id.darkThemeCheckBox);
-        coloredStatusbar = mRootView.findViewById(R.id.coloredStatusbarCheckBox);
+        mWifiOnlyCheckbox = rootView.findViewById(R.id.wifiOnlyCheckbox);
+        autoPlayCheckBox = rootView.findViewById(R.id.autoPlayCheckBox);
+        darkThemeCheckBox = rootView.findViewById(R.id.darkThemeCheckBox);
+        coloredStatusBarCheckBox = rootView.findViewById(R.id.coloredStatusbarCheckBox);
 
         // Each row forwards to the presenter only between onActivityCreated and onDestroy.
-        mRootView.findViewById(R.id.settingsPopupPlayerSize)
+        rootView.findViewById(R.id.settingsPopupPlayerSize)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -68,7 +68,7 @@ public class SettingsFragment extends Fragment implements SettingsContract.View 
                     }
                 });
 
-        mRootView.findViewById(R.id.settingsFeedback)
+        rootView.findViewById(R.id.settingsFeedback)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -78,7 +78,7 @@ public class SettingsFragment extends Fragment implements SettingsContract.View 
                     }
                 });
 
-        mRootView.findViewById(R.id.settingsAboutUs)
+        rootView.findViewById(R.id.settingsAboutUs)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -88,7 +88,7 @@ public class SettingsFragment extends Fragment implements SettingsContract.View 
                     }
                 });
 
-        mRootView.findViewById(R.id.settingsPrimaryColor)
+        rootView.findViewById(R.id.settingsPrimaryColor)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -98,7 +98,7 @@ public class SettingsFragment extends Fragment implements SettingsContract.View 
                     }
                 });
 
-        mRootView.findViewById(R.id.settingsAcentColor)
+        rootView.findViewById(R.id.settingsAcentColor)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -108,7 +108,7 @@ public class SettingsFragment extends Fragment implements SettingsContract.View 
                     }
                 });
 
-        return mRootView;
+        return rootView;
     }
 
     @Override
@@ -144,19 +144,19 @@ public class SettingsFragment extends Fragment implements SettingsContract.View 
     public void loadData(AppGeneralSettings appGeneralSettings) {
         // setChecked notifies any attached listener. Clearing these two first keeps a repeated
         // loadData from reporting the stored values back as user changes.
-        coloredStatusbar.setOnCheckedChangeListener(null);
+        coloredStatusBarCheckBox.setOnCheckedChangeListener(null);
         darkThemeCheckBox.setOnCheckedChangeListener(null);
 
         mWifiOnlyCheckbox.setChecked(appGeneralSettings.isWifiOnlyPlay());
         darkThemeCheckBox.setChecked(appGeneralSettings.isDarkTheme());
         // The colored status bar state is read from the theme engine config for the current theme,
         // not from AppGeneralSettings.
-        coloredStatusbar.setChecked(Config.coloredStatusBar(getActivity(), getATEKey(appGeneralSettings)));
+        coloredStatusBarCheckBox.setChecked(Config.coloredStatusBar(getActivity(), getATEKey(appGeneralSettings)));
         autoPlayCheckBox.setChecked(appGeneralSettings.isAutoPlay());
 
         // Listeners are attached only after the stored values are applied, so only later user
         // toggles reach them.
-        coloredStatusbar.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        coloredStatusBarCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 if (mListener != null) {

@@ -29,7 +29,7 @@ public class CategoryPresenter implements CategoryContract.Presenter {
 
     @Override
     public void onStart() {
-        fetchPopularFeed();
+        loadCategories();
     }
 
     /**
@@ -38,7 +38,7 @@ public class CategoryPresenter implements CategoryContract.Presenter {
      * adds is the order handed to the view. Titles come from string resources and thumbnails from
      * local drawables.
      */
-    private void fetchPopularFeed() {
+    private void loadCategories() {
         // Skipped after onDestroy, when view has been set to null.
         if (view != null) {
             List<CategoryItem> itemList = new ArrayList<>();
@@ -144,6 +144,6 @@ public class CategoryPresenter implements CategoryContract.Presenter {
     public void onClickRetryView() {
         // Retry rebuilds the same list, since nothing here depends on outside state other than
         // resources.
-        fetchPopularFeed();
+        loadCategories();
     }
 }

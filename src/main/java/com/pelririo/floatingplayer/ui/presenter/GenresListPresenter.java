@@ -30,14 +30,14 @@ public class GenresListPresenter implements GenresListContract.Presenter {
      */
     @Override
     public void onStart() {
-        fetchPopularFeed();
+        loadGenres();
     }
 
     /**
-     * Despite the name, no feed is fetched. The entries are built in a fixed order and handed to
-     * the view in that order.
+     * No feed is fetched. The entries are built in a fixed order and handed to the view in that
+     * order.
      */
-    private void fetchPopularFeed() {
+    private void loadGenres() {
         // The view is null only after onDestroy, in which case no list is built at all.
         if (view != null) {
             List<CategoryItem> categoryItemList = new ArrayList<>();
@@ -139,7 +139,7 @@ public class GenresListPresenter implements GenresListContract.Presenter {
     }
 
     /**
-     * Clearing the view makes later calls to fetchPopularFeed do nothing. The context is still
+     * Clearing the view makes later calls to loadGenres do nothing. The context is still
      * held.
      */
     @Override
@@ -149,7 +149,7 @@ public class GenresListPresenter implements GenresListContract.Presenter {
 
     @Override
     public void onClickRetryView() {
-        fetchPopularFeed();
+        loadGenres();
     }
 
 }

@@ -346,7 +346,7 @@ public class MyAccountPresenter implements MyAccountContract.Presenter {
     }
 
     /**
-     * Unlike play-all, this appends the playlist's items to the queue and never starts the player.
+     * Unlike play-all, this fills the queue with the playlist's items and never starts the player.
      */
     @Override
     public void onClickAddAllToQueue(long playlistId) {

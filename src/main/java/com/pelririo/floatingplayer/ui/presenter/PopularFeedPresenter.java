@@ -30,7 +30,7 @@ import retrofit2.Response;
  * the local FeedDb.
  */
 public class PopularFeedPresenter implements PopularFeedContract.Presenter{
-    private static final String DEFAULT_YOUTUBE_POPULAR_PLYALIST_ID="PLx0sYbCqOb8TBPRdmBHs5Iftvv9TPboYG";
+    private static final String DEFAULT_YOUTUBE_POPULAR_PLAYLIST_ID="PLx0sYbCqOb8TBPRdmBHs5Iftvv9TPboYG";
     private PopularFeedContract.View view;
     private final Context context;
     private FeedDb feedDb;
@@ -54,7 +54,7 @@ public class PopularFeedPresenter implements PopularFeedContract.Presenter{
         if(view!=null){
             view.showProgressView();
             Map<String,String> options = new HashMap<>();
-            options.put("playlistId", DEFAULT_YOUTUBE_POPULAR_PLYALIST_ID);
+            options.put("playlistId", DEFAULT_YOUTUBE_POPULAR_PLAYLIST_ID);
             options.put("key", "YOUR_YOUTUBE_API_KEY");
             options.put("part", "snippet,id,contentDetails,status");
             // Only the first page is requested, capped at 50 items, so the id list built from it

@@ -39,8 +39,8 @@ public class SettingsPresenter implements SettingsContract.Presenter {
      * Only changes the held settings; saveSettings stores them.
      */
     @Override
-    public void setPopupPlayerSize(int size) {
-        appGeneralSettings.setPopupPlayerSizeSelectedIndex(size);
+    public void setPopupPlayerSize(int selectedIndex) {
+        appGeneralSettings.setPopupPlayerSizeSelectedIndex(selectedIndex);
     }
 
     @Override
