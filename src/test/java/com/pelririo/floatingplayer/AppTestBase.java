@@ -110,7 +110,7 @@ public abstract class AppTestBase {
         return copy;
     }
 
-    /** Runs the main looper until no background task posts anything for a while. */
+    /** Runs the main looper for about 300 ms, giving background tasks time to post back. */
     protected static void settle() throws Exception {
         for (int i = 0; i < 15; i++) {
             Thread.sleep(20);

@@ -224,10 +224,10 @@ public class PlaybackTest extends AppTestBase {
         new AppPreference(app()).setGeneralSettings(settings).commit();
         add(items.get(0), FeedDbSource.PLAY_NOW);
         ChatHeadService again = startFloating().get();
-        int[] none = countNextVideoLookups(again);
+        int[] lookups = countNextVideoLookups(again);
         idle(7000);
         waitUntil(() -> shadowOf(again).isStoppedBySelf());
-        assertEquals(0, none[0]);
+        assertEquals(0, lookups[0]);
         assertEquals(TITLE_A, title(again));
     }
 
@@ -295,13 +295,13 @@ public class PlaybackTest extends AppTestBase {
                     shadowOf(app()).getNextStartedService()).create().startCommand(0, 1).get();
             waitUntil(() -> shadowOf(svc).isStoppedBySelf());
             assertEquals("Failed to load the video.", ShadowToast.getTextOfLatestToast());
-            assertEquals(-1, settings().getPlaybackQuality());
+            assertEquals(AppGeneralSettings.INVALID_PLAYBACK_QUALITY, settings().getPlaybackQuality());
 
             ShadowToast.reset();
             VideoPlayerActivity again = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
             waitUntil(again::isFinishing);
             assertEquals("Failed to load the video.", ShadowToast.getTextOfLatestToast());
-            assertEquals(-1, settings().getPlaybackQuality());
+            assertEquals(AppGeneralSettings.INVALID_PLAYBACK_QUALITY, settings().getPlaybackQuality());
         } finally {
             youtube = YouTubeStandIn.start(port);
         }

@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 /**
  * A player that renders nothing but keeps the states, position and timing of playback.
  * <p>
- * RULE: the media's duration is one millisecond per byte of the loaded body, so a 5000-byte body
+ * The media's duration is one millisecond per byte of the loaded body, so a 5000-byte body
  * lasts 5 s.
  * <p>
  * prepare() takes an ExtractorMediaSource: it reports STATE_BUFFERING, loads the whole body off

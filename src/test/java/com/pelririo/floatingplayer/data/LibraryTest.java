@@ -55,23 +55,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class LibraryTest extends AppTestBase {
 
     /** Lil Orbit, Paper Moths, Sol Reyes, Layla Noor, Hana Kaze: FeedItems as the /videos answer gives them. */
-    private List<FeedItem> v;
+    private List<FeedItem> videos;
     private long playlists;
 
     @Before
     public void loadVideos() throws Exception {
         try (Reader in = new InputStreamReader(new URL(youtube.baseUrl() + "/youtube/v3/videos?part=snippet,"
                 + "contentDetails,statistics&id=y1Lw9Yy0lXG,rdb5S1GsZoi,zAq3xg4Vum-,ZCmefaiHt4o,7n4c1Q0SV7q").openStream(), "UTF-8")) {
-            v = new Gson().fromJson(in, PopularFeedResp.class).getFeedItems();
+            videos = new Gson().fromJson(in, PopularFeedResp.class).getFeedItems();
         }
     }
 
     @Test
     public void addToAnExistingPlaylistThroughTheChooser() throws Exception {
-        playlist("Road", v.get(0));
-        long night = playlist("Night", v.get(1));
-        db().deleteFromPlaylist(night, v.get(1), null);
-        db().addToFavList(v.get(2), null);
+        playlist("Road", videos.get(0));
+        long night = playlist("Night", videos.get(1));
+        db().deleteFromPlaylist(night, videos.get(1), null);
+        db().addToFavList(videos.get(2), null);
         FavListActivity fav = open(FavListActivity.class);
         expect("Sol Reyes", () -> names(fav));
 
@@ -94,8 +94,8 @@ public class LibraryTest extends AppTestBase {
 
     @Test
     public void createAPlaylistWithAVideo() throws Exception {
-        db().addToQueue(v.get(0), FeedDbSource.PLAY_LAST, null);
-        db().addToQueue(v.get(1), FeedDbSource.PLAY_LAST, null);
+        db().addToQueue(videos.get(0), FeedDbSource.PLAY_LAST, null);
+        db().addToQueue(videos.get(1), FeedDbSource.PLAY_LAST, null);
         PlayingQueueActivity queue = open(PlayingQueueActivity.class);
         expect("Lil Orbit, Paper Moths", () -> names(queue));
 
@@ -115,7 +115,7 @@ public class LibraryTest extends AppTestBase {
 
     @Test
     public void addToFavourites() throws Exception {
-        PlaylistSubActivity sub = openPlaylist(playlist("Road", v.get(0), v.get(1)));
+        PlaylistSubActivity sub = openPlaylist(playlist("Road", videos.get(0), videos.get(1)));
         expect("Lil Orbit, Paper Moths", () -> names(sub));
         menu(sub, 1, R.id.addToFavorite);
         toast("Video added.");
@@ -127,7 +127,7 @@ public class LibraryTest extends AppTestBase {
 
     @Test
     public void playNowPlayNextAndAddToQueue() throws Exception {
-        PlaylistSubActivity sub = openPlaylist(playlist("Road", v.get(0), v.get(1), v.get(2), v.get(3)));
+        PlaylistSubActivity sub = openPlaylist(playlist("Road", videos.get(0), videos.get(1), videos.get(2), videos.get(3)));
         expect("Lil Orbit, Paper Moths, Sol Reyes, Layla Noor", () -> names(sub));
         click(sub, 1); // play now
         waitUntil(LibraryTest::playerStarted);
@@ -152,7 +152,7 @@ public class LibraryTest extends AppTestBase {
     @Test
     public void removeFromFavourites() throws Exception {
         for (int i = 0; i < 3; i++) {
-            db().addToFavList(v.get(i), null);
+            db().addToFavList(videos.get(i), null);
         }
         FavListActivity fav = open(FavListActivity.class);
         expect("Lil Orbit, Paper Moths, Sol Reyes", () -> names(fav));
@@ -164,8 +164,8 @@ public class LibraryTest extends AppTestBase {
 
     @Test
     public void leavingFavouritesOrAPlaylistBeforeItsVideosLoadEndsQuietly() throws Exception {
-        db().addToFavList(v.get(0), null);
-        long road = playlist("Road", v.get(1));
+        db().addToFavList(videos.get(0), null);
+        long road = playlist("Road", videos.get(1));
         load(db()::getFavList);
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
@@ -178,7 +178,7 @@ public class LibraryTest extends AppTestBase {
 
     @Test
     public void removeFromAPlaylistRecomputesItsCountAndCover() throws Exception {
-        long road = playlist("Road", v.get(0), v.get(1), v.get(2));
+        long road = playlist("Road", videos.get(0), videos.get(1), videos.get(2));
         PlaylistSubActivity sub = openPlaylist(road);
         expect("Lil Orbit, Paper Moths, Sol Reyes", () -> names(sub));
         menu(sub, 0, R.id.delete);
@@ -193,7 +193,7 @@ public class LibraryTest extends AppTestBase {
     @Test
     public void removeFromTheQueueStopsThePlayerWhenThePlayingOrLastVideoGoes() throws Exception {
         for (int i = 0; i < 3; i++) {
-            db().addToQueue(v.get(i), FeedDbSource.PLAY_LAST, null);
+            db().addToQueue(videos.get(i), FeedDbSource.PLAY_LAST, null);
         }
         PlayingQueueActivity queue = open(PlayingQueueActivity.class);
         expect("Lil Orbit, Paper Moths, Sol Reyes", () -> names(queue));
@@ -215,8 +215,8 @@ public class LibraryTest extends AppTestBase {
 
     @Test
     public void clearTheQueue() throws Exception {
-        db().addToQueue(v.get(0), FeedDbSource.PLAY_LAST, null);
-        db().addToQueue(v.get(1), FeedDbSource.PLAY_LAST, null);
+        db().addToQueue(videos.get(0), FeedDbSource.PLAY_LAST, null);
+        db().addToQueue(videos.get(1), FeedDbSource.PLAY_LAST, null);
         PlayingQueueActivity queue = open(PlayingQueueActivity.class);
         expect("Lil Orbit, Paper Moths", () -> names(queue));
         shadowOf(queue).clickMenuItem(R.id.clearQueue);
@@ -227,9 +227,9 @@ public class LibraryTest extends AppTestBase {
 
     @Test
     public void playAllFromAPlaylistThenAddToQueueAutoplaysOnToTheAddedVideo() throws Exception {
-        playlist("Road", v.get(0), v.get(1));
-        long empty = playlist("Empty", v.get(4));
-        db().deleteFromPlaylist(empty, v.get(4), null);
+        playlist("Road", videos.get(0), videos.get(1));
+        long empty = playlist("Empty", videos.get(4));
+        db().deleteFromPlaylist(empty, videos.get(4), null);
         PlaylistActivity lists = open(PlaylistActivity.class);
         expect("Road (2), Empty (0)", () -> names(lists));
 
@@ -238,14 +238,14 @@ public class LibraryTest extends AppTestBase {
         menu(lists, 0, R.id.playAll);
         waitUntil(LibraryTest::playerStarted);
         assertEquals("Lil Orbit, Paper Moths", walk());
-        db().addToQueue(v.get(2), FeedDbSource.PLAY_LAST, null);
+        db().addToQueue(videos.get(2), FeedDbSource.PLAY_LAST, null);
         assertEquals("Lil Orbit, Paper Moths, Sol Reyes", walk());
     }
 
     @Test
     public void addAllToQueueFromMyAccountThenAddToQueueAutoplaysOnToTheAddedVideo() throws Exception {
-        playlist("Road", v.get(0), v.get(1));
-        db().addToQueue(v.get(3), FeedDbSource.PLAY_LAST, null);
+        playlist("Road", videos.get(0), videos.get(1));
+        db().addToQueue(videos.get(3), FeedDbSource.PLAY_LAST, null);
         MainActivity main = myAccount();
         expect("Playlists, Road (2), Favorites, No favorite videos yet., Playing Queue, Layla Noor", () -> names(main));
 
@@ -254,14 +254,14 @@ public class LibraryTest extends AppTestBase {
         expect("Playlists, Road (2), Favorites, No favorite videos yet., Playing Queue, Lil Orbit, Paper Moths",
                 () -> names(main));
         assertNull(shadowOf(app()).getNextStartedService());
-        db().addToQueue(v.get(2), FeedDbSource.PLAY_LAST, null);
+        db().addToQueue(videos.get(2), FeedDbSource.PLAY_LAST, null);
         assertEquals("Lil Orbit, Paper Moths, Sol Reyes", walk());
     }
 
     @Test
     public void deleteAPlaylist() throws Exception {
-        long road = playlist("Road", v.get(0), v.get(1));
-        playlist("Night", v.get(2));
+        long road = playlist("Road", videos.get(0), videos.get(1));
+        playlist("Night", videos.get(2));
         PlaylistActivity lists = open(PlaylistActivity.class);
         expect("Road (2), Night (1)", () -> names(lists));
         menu(lists, 0, R.id.delete);
@@ -273,8 +273,8 @@ public class LibraryTest extends AppTestBase {
 
     @Test
     public void playlistsScreenOpensAPlaylistsVideos() throws Exception {
-        playlist("Road", v.get(0));
-        playlist("Night", v.get(1), v.get(2));
+        playlist("Road", videos.get(0));
+        playlist("Night", videos.get(1), videos.get(2));
         PlaylistActivity lists = open(PlaylistActivity.class);
         expect("Road (1), Night (2)", () -> names(lists));
         click(lists, 1);
@@ -286,9 +286,9 @@ public class LibraryTest extends AppTestBase {
     @Test
     public void myAccountShowsFourOfEachSectionAndMoreLeadsToTheFullScreens() throws Exception {
         for (int i = 0; i < 5; i++) {
-            playlist("P" + i, v.get(i));
-            db().addToFavList(v.get(i), null);
-            db().addToQueue(v.get(i), FeedDbSource.PLAY_LAST, null);
+            playlist("P" + i, videos.get(i));
+            db().addToFavList(videos.get(i), null);
+            db().addToQueue(videos.get(i), FeedDbSource.PLAY_LAST, null);
         }
         MainActivity main = myAccount();
         String four = "Lil Orbit, Paper Moths, Sol Reyes, Layla Noor";
@@ -316,11 +316,11 @@ public class LibraryTest extends AppTestBase {
     @Test
     public void deletingANonFavouriteLeavesTheFavouritesNumbered() throws Exception {
         for (int i = 0; i < 3; i++) {
-            db().addToFavList(v.get(i), null);
+            db().addToFavList(videos.get(i), null);
         }
-        assertEquals("not found", delete(v.get(3)));
+        assertEquals("not found", delete(videos.get(3)));
         assertEquals("1, 2, 3", favouriteSortIds());
-        assertEquals("deleted", delete(v.get(0)));
+        assertEquals("deleted", delete(videos.get(0)));
         assertEquals("1, 2", favouriteSortIds());
         assertEquals("Paper Moths, Sol Reyes", titles(load(db()::getFavList)));
     }
@@ -328,24 +328,24 @@ public class LibraryTest extends AppTestBase {
     @Test
     public void queueRulesKeepTheAutoplayOrder() throws Exception {
         for (int i = 0; i < 4; i++) {
-            db().addToQueue(v.get(i), FeedDbSource.PLAY_LAST, null);
+            db().addToQueue(videos.get(i), FeedDbSource.PLAY_LAST, null);
         }
         assertEquals("Lil Orbit, Paper Moths, Sol Reyes, Layla Noor", walk());
-        db().addToQueue(v.get(2), FeedDbSource.PLAY_NOW, null); // queued: only becomes the playing one
+        db().addToQueue(videos.get(2), FeedDbSource.PLAY_NOW, null); // queued: only becomes the playing one
         assertEquals("Sol Reyes, Layla Noor", walk());
-        db().addToQueue(v.get(0), FeedDbSource.PLAY_NEXT, null); // from before the playing one
+        db().addToQueue(videos.get(0), FeedDbSource.PLAY_NEXT, null); // from before the playing one
         assertEquals("Paper Moths, Sol Reyes, Lil Orbit, Layla Noor", titles(load(db()::getPlayingQueue)));
-        db().addToQueue(v.get(4), FeedDbSource.PLAY_NOW, null); // new: right after the playing one
+        db().addToQueue(videos.get(4), FeedDbSource.PLAY_NOW, null); // new: right after the playing one
         assertEquals("Hana Kaze, Lil Orbit, Layla Noor", walk());
 
-        assertEquals("removed", remove(v.get(3)));
-        assertEquals("removed playing", remove(v.get(4))); // the one that followed plays next
+        assertEquals("removed", remove(videos.get(3)));
+        assertEquals("removed playing", remove(videos.get(4))); // the one that followed plays next
         assertEquals("Lil Orbit", walk());
-        assertEquals("removed playing", remove(v.get(0))); // the last: the new last one
+        assertEquals("removed playing", remove(videos.get(0))); // the last: the new last one
         assertEquals("Sol Reyes", walk());
-        assertEquals("not found", remove(v.get(3)));
-        assertEquals("removed", remove(v.get(1)));
-        assertEquals("empty", remove(v.get(2)));
+        assertEquals("not found", remove(videos.get(3)));
+        assertEquals("removed", remove(videos.get(1)));
+        assertEquals("empty", remove(videos.get(2)));
         assertEquals(-1, new AppPreference(app()).getActiveFeedId());
     }
 
@@ -366,7 +366,7 @@ public class LibraryTest extends AppTestBase {
     }
 
     private String thumb(int i) {
-        return v.get(i).getSnippet().getThumbnails().getMedium().getUrl();
+        return videos.get(i).getSnippet().getThumbnails().getMedium().getUrl();
     }
 
     /** Runs a FeedDbSource load and waits for it: the data, or null when none is available. */

@@ -1,6 +1,7 @@
 package com.pelririo.floatingplayer.ui.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -69,7 +70,7 @@ public class ThemeAndRatingTest extends AppTestBase {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
 
-        app().getSharedPreferences("five_stars_dialog", 0).edit().clear().commit();
+        app().getSharedPreferences("five_stars_dialog", Context.MODE_PRIVATE).edit().clear().commit();
         Robolectric.buildActivity(MainActivity.class).setup();
         rate(launchRatingDialog(), 4);
         Intent store = shadowOf(app()).getNextStartedActivity();
