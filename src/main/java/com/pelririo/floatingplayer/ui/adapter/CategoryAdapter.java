@@ -36,15 +36,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
      * so the caller sees the change. A previously empty adapter can announce the new rows as one
      * range insert from 0. Otherwise every row is refreshed, because the old rows were replaced.
      */
-    public void addItems(List<CategoryItem> feedItemList) {
+    public void addItems(List<CategoryItem> categoryItemList) {
         int size = mValues.size();
         mValues.clear();
-        mValues.addAll(feedItemList);
+        mValues.addAll(categoryItemList);
 
         if (size > 0) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeInserted(0, feedItemList.size());
+            notifyItemRangeInserted(0, categoryItemList.size());
         }
     }
 

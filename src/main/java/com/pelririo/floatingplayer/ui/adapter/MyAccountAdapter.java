@@ -40,15 +40,15 @@ public class MyAccountAdapter extends RecyclerView.Adapter<MyAccountAdapter.View
      * previously empty list can be announced as a single range insert from 0. Otherwise all rows
      * are refreshed.
      */
-    public void addItems(List<MyAccountItem> feedItemList) {
+    public void addItems(List<MyAccountItem> myAccountItemList) {
         int size = mValues.size();
         mValues.clear();
-        mValues.addAll(feedItemList);
+        mValues.addAll(myAccountItemList);
 
         if (size > 0) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeInserted(0, feedItemList.size());
+            notifyItemRangeInserted(0, myAccountItemList.size());
         }
     }
 
