@@ -154,8 +154,8 @@ public class GenresFragment extends Fragment implements PopularFeedAdapter.Callb
     @Override
     public void loadData(List<FeedItem> data) {
         if (adapter != null) {
-            // Items replace the list through addItems. Data delivered before onCreateView creates the
-            // adapter is dropped.
+            // Items replace the list through addItems. Data delivered before onCreateView creates
+            // the adapter is dropped.
             adapter.addItems(data);
         }
     }
